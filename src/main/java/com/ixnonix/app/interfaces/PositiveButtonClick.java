@@ -1,0 +1,5 @@
+package com.ixnonix.app.interfaces;
+
+public interface PositiveButtonClick {
+      void onClick();
+}

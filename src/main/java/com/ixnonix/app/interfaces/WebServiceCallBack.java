@@ -1,0 +1,6 @@
+package com.ixnonix.app.interfaces;
+
+public interface WebServiceCallBack {
+      void  webserviceCallSucess(String soapAction,String soapResult);
+      void  webserviceCallFailed(String soapAction,String error);
+}

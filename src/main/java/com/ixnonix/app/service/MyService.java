@@ -1,0 +1,6 @@
+package com.ixnonix.app.service;
+
+import cn.jpush.android.service.JCommonService;
+
+public class MyService extends JCommonService {
+}
