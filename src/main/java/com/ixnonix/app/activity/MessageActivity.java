@@ -72,7 +72,7 @@ public class MessageActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				View view = findViewById(R.id.rl_back);
-				String url = String.format("http://203.0.113.10:9989/#/NoticeDetail/%s", notity.Guid);
+				String url = String.format(Constants.address("http://203.0.113.10:9989/#/NoticeDetail/%s"), notity.Guid);
 				// Uses notity.content, which loadContent replaces with the fetched HTML. Sharing
 				// after the detail has loaded therefore sends the rewritten body.
 				String htmlContent = StrUtil.getHtmlContent(notity.content);

@@ -1,5 +1,6 @@
 package com.ixnonix.app.activity;
 
+import com.ixnonix.app.config.Constants;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -38,8 +39,8 @@ public class SharePosterActivity extends BaseActivity {
     @BindView(R.id.image)  ImageView image;
     @BindView(R.id.loading_progress)  ProgressBar loadingProgress;
     SharePoster sharePoster;
-    final String posterupdate = "http://203.0.113.10/ixnonix/poster.xml";
-    final String posterHttp= "http://203.0.113.10/ixnonix/";
+    final String posterupdate = Constants.address("http://203.0.113.10/ixnonix/poster.xml");
+    final String posterHttp= Constants.address("http://203.0.113.10/ixnonix/");
     private String postUrl = "";
     File posterFile = null;
     String posterName = "poster.jpg";

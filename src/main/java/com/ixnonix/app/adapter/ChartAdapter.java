@@ -1,5 +1,6 @@
 package com.ixnonix.app.adapter;
 
+import com.ixnonix.app.config.Constants;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ import java.util.List;
  */
 public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    String urlHost = "http://203.0.113.10:9008/media/HeadImage/";
+    String urlHost = Constants.address("http://203.0.113.10:9008/media/HeadImage/");
 
     private List<Message> list;
 

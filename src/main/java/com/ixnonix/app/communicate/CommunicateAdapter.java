@@ -114,7 +114,7 @@ public class CommunicateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onClick(View v) {
                 View v_bg = activity.findViewById(R.id.rl_back);
                 // The share link puts the post Guid into the web detail route.
-                String link = String.format("http://203.0.113.10:9989/#/JiaoLiuDetail/%s", data.Guid);
+                String link = String.format(Constants.address("http://203.0.113.10:9989/#/JiaoLiuDetail/%s"), data.Guid);
                 wxShareUtils.shareCommun(activity, v_bg,link,data.content);
 
             }

@@ -323,7 +323,7 @@ public class CommunicateDetailActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.ll_share:
                 View v_bg = findViewById(R.id.rl_back);
-                String link = String.format("http://203.0.113.10:9989/#/JiaoLiuDetail/%s", data.Guid);
+                String link = String.format(Constants.address("http://203.0.113.10:9989/#/JiaoLiuDetail/%s"), data.Guid);
                 wxShareUtils.shareCommun(this, v_bg,link,data.content);
                 break;
             case R.id.ll_zc:

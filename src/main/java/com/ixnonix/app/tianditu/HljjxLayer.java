@@ -1,5 +1,6 @@
 package com.ixnonix.app.tianditu;
 
+import com.ixnonix.app.config.Constants;
 import android.util.Log;
 
 import com.esri.android.map.TiledServiceLayer;
@@ -49,7 +50,7 @@ public class HljjxLayer extends TiledServiceLayer {
         try {
             // TILEMATRIX is the zero-based level plus one, so level 0 requests matrix 1 and level
             // 4 requests matrix 5. Row and column pass through unchanged.
-            url = "http://203.0.113.10/hljjxL5L17/wmts?SERVICE=WMTS&VERSION=1.0.0&REQUEST=GetTile&FORMAT=image/png&" +
+            url = Constants.address("http://203.0.113.10/hljjxL5L17/wmts?")+"SERVICE=WMTS&VERSION=1.0.0&REQUEST=GetTile&FORMAT=image/png&" +
                     "TILEMATRIXSET=Matrix_全省界线L5L18_0&STYLE=全省界线L5L18&LAYER=全省界线L5L18&" +
                     "TILEMATRIX="+(1+level*1)+"&TILEROW="+row+"&TILECOL="+col;
             Log.e("层级level",level+"");

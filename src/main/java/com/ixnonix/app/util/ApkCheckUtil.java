@@ -1,5 +1,6 @@
 package com.ixnonix.app.util;
 
+import com.ixnonix.app.config.Constants;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -92,7 +93,7 @@ public class ApkCheckUtil {
                     factory.setExpandEntityReferences(false);
                     DocumentBuilder build = factory.newDocumentBuilder();
                     Document dom = build
-                            .parse("http://203.0.113.10/ixnonix/update.xml");
+                            .parse(Constants.address("http://203.0.113.10/ixnonix/update.xml"));
                     if (dom != null) {
                         Element root = dom.getDocumentElement();
                         int verCode = Integer.parseInt(root
@@ -254,7 +255,7 @@ public class ApkCheckUtil {
         try {
             URL url;
             if (loadUrl.equals("") || !loadUrl.startsWith("http")) {
-                url = new URL("http://203.0.113.10/ixnonix/ixnonix.apk");
+                url = new URL(Constants.address("http://203.0.113.10/ixnonix/ixnonix.apk"));
             } else {
                 url = new URL(loadUrl);
             }

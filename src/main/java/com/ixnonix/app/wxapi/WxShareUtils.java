@@ -1,5 +1,6 @@
 package com.ixnonix.app.wxapi;
 
+import com.ixnonix.app.config.Constants;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,9 +26,9 @@ import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 
 public class WxShareUtils {
     public static final String AppID="YOUR_WX_APP_ID";
-    public static final String notityWeb="http://203.0.113.10:9989/#/NoticeDetail/%s";
+    public static final String notityWeb=Constants.address("http://203.0.113.10:9989/#/NoticeDetail/%s");
 
-    public static final String comDetailWeb="http://203.0.113.10:9989/#/JiaoLiuDetail/%s";
+    public static final String comDetailWeb=Constants.address("http://203.0.113.10:9989/#/JiaoLiuDetail/%s");
     /**
      * 分享弹出框
      */
