@@ -1,0 +1,18 @@
+// Stand-in for ArcGIS Runtime for Android 10.2 (not served by any registry): a unit of length (base: metre).
+package com.esri.core.geometry;
+
+public class LinearUnit extends Unit {
+    public interface Code {
+        int METER = 9001, KILOMETER = 9036, CENTIMETER = 1033, MILLIMETER = 1025,
+                FOOT = 9002, YARD = 9096, MILE_STATUTE = 9093, NAUTICAL_MILE = 9030;
+    }
+
+    public LinearUnit(int code) {
+        super(code);
+    }
+
+    @Override
+    public UnitType getUnitType() {
+        return UnitType.LINEAR;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for ArcGIS Runtime for Android 10.2 (not served by any registry): a line of one or more paths.
+package com.esri.core.geometry;
+
+public class Polyline extends MultiPath {
+    @Override
+    public Type getType() {
+        return Type.POLYLINE;
+    }
+
+    @Override
+    public Polyline copy() {
+        return copyInto(new Polyline());
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for MPAndroidChart v3 (not served by any registry): what a line chart's data set offers.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+
+public interface ILineDataSet extends IDataSet<Entry> {
+    LineDataSet.Mode getMode();
+
+    float getLineWidth();
+
+    float getCircleRadius();
+
+    boolean isDrawCirclesEnabled();
+
+    boolean isDrawFilledEnabled();
+}

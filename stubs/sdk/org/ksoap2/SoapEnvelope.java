@@ -1,0 +1,16 @@
+// Stand-in for ksoap2 (not served by any registry): a SOAP envelope holding the outgoing and incoming bodies.
+package org.ksoap2;
+
+public class SoapEnvelope {
+    public static final int VER10 = 100;
+    public static final int VER11 = 110;
+    public static final int VER12 = 120;
+
+    public Object bodyOut;
+    public Object bodyIn;
+    public int version;
+
+    public SoapEnvelope(int version) {
+        this.version = version;
+    }
+}

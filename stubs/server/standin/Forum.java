@@ -1,0 +1,6 @@
+package standin;
+
+public class Forum {
+    public Forum(Methods m) {
+    }
+}

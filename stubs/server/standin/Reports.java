@@ -1,0 +1,6 @@
+package standin;
+
+public class Reports {
+    public Reports(Methods m) {
+    }
+}
