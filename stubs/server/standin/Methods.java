@@ -90,6 +90,7 @@ public class Methods {
                 if (file.find()) {
                     String kept = "/media/upload/" + table("uploads").size() + "-" + file.group(1).replaceAll("[^A-Za-z0-9._-]", "_");
                     server.files.put(kept, value);
+                    server.files.put(path, value); // e.g. a head image, fetched again at the path it was posted to
                     row.addProperty("file", kept);
                 } else if (name.find()) {
                     row.addProperty(name.group(1), new String(value, StandardCharsets.UTF_8));

@@ -100,7 +100,10 @@ public class StandInServer {
             return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
         }
         InputStream in = StandInServer.class.getResourceAsStream("www" + path);
-        return in == null ? null : readAll(in);
+        if (in == null) return null;
+        // A seed XML names this server's own address as {base} (update.xml's LoadUrl).
+        return path.endsWith(".xml") ? new String(readAll(in), StandardCharsets.UTF_8).replace("{base}", base())
+                .getBytes(StandardCharsets.UTF_8) : readAll(in);
     }
 
     private void soap(HttpExchange ex, byte[] body) throws Exception {
