@@ -347,13 +347,14 @@ public class Accounts {
         return obj("mListCeBaoUploadEntity", out).toString();
     }
 
+    /** Each investigator of the manager's county and family with the number of reports in the table (every table when none is named). */
     public String GetManagerUploadSUMInfo(Map<String, String> p) {
         JsonObject me = user(p.get("strNetID"));
         String table = sqlName(p.get("strTableName"));
         JsonArray out = new JsonArray();
         for (JsonObject u : investigators(s(me, "Country"), fam(p.get("nUserType"))))
             out.add(obj("DPName", s(u, "Name"), "NetID", s(u, "NetID"), "nSum", records(r -> s(r, "NetID").equals(s(u, "NetID"))
-                    && s(r, "TableName").equals(table) && between(s(r, "RDatetime"), p.get("starttime"), p.get("endtime"))).size()));
+                    && (table.isEmpty() || s(r, "TableName").equals(table)) && between(s(r, "RDatetime"), p.get("starttime"), p.get("endtime"))).size()));
         return obj("mListTotalNum", out).toString();
     }
 

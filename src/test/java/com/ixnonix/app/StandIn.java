@@ -33,6 +33,7 @@ public class StandIn {
     /** Fills in the login screen as a user does and taps log in; returns the screen. */
     public static LoginActivity enter(String user, String role, String password) throws Exception {
         server();
+        fresh();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseActivity.permissions);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_user)).setText(user);
@@ -67,5 +68,80 @@ public class StandIn {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Calls a server method over SOAP as the app does (its own ksoap2 client); returns the answer. */
+    public static String soap(String method, String... nameValues) throws Exception {
+        server();
+        org.ksoap2.serialization.SoapObject call = new org.ksoap2.serialization.SoapObject(com.ixnonix.app.config.Constants.WEBSERVICE_NAMESPACE, method);
+        for (int k = 0; k < nameValues.length; k += 2) call.addProperty(nameValues[k], nameValues[k + 1]);
+        org.ksoap2.serialization.SoapSerializationEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER10);
+        envelope.dotNet = true;
+        envelope.setOutputSoapObject(call);
+        new org.ksoap2.transport.HttpTransportSE(com.ixnonix.app.config.Constants.WEBSERVICE_ADDRESS() + "/Service1.asmx")
+                .call(com.ixnonix.app.config.Constants.WEBSERVICE_NAMESPACE + method, envelope);
+        return envelope.getResponse().toString();
+    }
+
+    /** Lays the screen out as its window would (pagers then hold their pages, lists their rows). */
+    public static void layout(Activity screen) {
+        layout(screen.getWindow().getDecorView());
+    }
+
+    private static void layout(android.view.View root) {
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    /** The row of a list at an adapter position, scrolled into view. */
+    public static android.view.View row(android.support.v7.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layout(list.getRootView());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The next screen an activity started, the permission request aside (null when none). */
+    public static Intent next(Activity from) {
+        Intent i;
+        do i = shadowOf(from).getNextStartedActivity(); while (i != null && i.getComponent() == null);
+        return i;
+    }
+
+    /** The text of the latest toast (the app's toasts show it in their own view). */
+    public static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null ? null : ((android.widget.TextView) t.getView().findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    /**
+     * What a test finds as a fresh app would, despite statics kept from earlier tests: external
+     * storage where SysConfig's folders and FileProvider's cached root point, and ButterKnife's
+     * click debouncing enabled (a test may end before it is enabled again).
+     */
+    public static void fresh() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(com.ixnonix.app.config.SysConfig.SDPath));
+        org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+        org.robolectric.util.ReflectionHelpers.setStaticField(BaseActivity.class, "lastClickTime", 0L); // no tap yet (isDoubleClick)
+    }
+
+    /** Taps a view and lets the main looper run what the tap posted (ButterKnife ignores a second tap until then). */
+    public static void click(android.view.View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of a view in the latest dialog while it shows (null when none shows or it has no such view). */
+    public static String dialogText(int id) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+        return v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText().toString() : null;
+    }
+
+    /** The next intent an activity started with this action, e.g. one for a system screen (null when none). */
+    public static Intent started(Activity from, String action) {
+        Intent i;
+        do i = shadowOf(from).getNextStartedActivity(); while (i != null && !action.equals(i.getAction()));
+        return i;
     }
 }

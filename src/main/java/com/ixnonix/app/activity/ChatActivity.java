@@ -209,7 +209,7 @@ public class ChatActivity extends BaseActivity {
                 if (!recyclerView.canScrollVertically(-1)) {
                     if (messageList.size() < allCount) {
                         index += size;
-                        List<Message> list = conversation.getMessagesFromNewest(index, index + size);
+                        List<Message> list = conversation.getMessagesFromNewest(index, size);
                         for (Message message : list) {
                             if (message.getStatus() == MessageStatus.created) {
                                 allCount--;

@@ -255,7 +255,7 @@ public class ExternalPlantRecordActivity extends BaseActivity {
     public void onViewClicked() {
         if (hasLocation()) {
             Intent intent = new Intent(this, ExternalPlantActivity.class);
-            startActivity(intent);
+            startActivityForResult(intent, 1001);
         }
     }
 

@@ -249,11 +249,12 @@ public class MainActivity extends WebServiceActivity implements GpsSwitchState,V
     @Override
     protected void onDestroy() {
         // This undoes what onCreate registered: the GPS receiver, the message event receiver and
-        // login, and the Tencent location updates.
+        // login, the Tencent location updates and the upload timer.
         unregisterReceiver(receiver);
         JMessageClient.unRegisterEventReceiver(this);
         JMessageClient.logout();
         mLocationManager.removeUpdates(locationListener);
+        mTimer.cancel();
         super.onDestroy();
     }
 
@@ -297,8 +298,8 @@ public class MainActivity extends WebServiceActivity implements GpsSwitchState,V
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens the exit dialog and then still passes the key to super. In that case
-        // onBackPressed finishes the activity only when drawerLayoutShowing() returns false.
+        // Back opens the exit dialog and still passes the key to super, whose onBackPressed only
+        // closes the drawer.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             exitApp();
         }
@@ -307,8 +308,7 @@ public class MainActivity extends WebServiceActivity implements GpsSwitchState,V
 
     @Override
     public void onBackPressed() {
-        if (!userManger.drawerLayoutShowing())
-            super.onBackPressed();
+        userManger.drawerLayoutShowing();
     }
 
     /**

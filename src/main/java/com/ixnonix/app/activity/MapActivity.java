@@ -174,6 +174,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             mapManager.exit();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -186,7 +186,7 @@ public class MessageActivity extends BaseActivity {
 		showDialog("请稍等...");
 		// The same "Collection" call is sent both to add and to remove. The local flag flips only
 		// when the response contains "true".
-		webServiceRequest.webRequest(Constants.WEBSERVICE_NAMESPACE, Constants.WEBSERVICE_ADDRESS, "Collection", webParams, new WebServiceCallBack() {
+		new WebServiceRequest().webRequest(Constants.WEBSERVICE_NAMESPACE, Constants.WEBSERVICE_ADDRESS, "Collection", webParams, new WebServiceCallBack() {
 			@Override
 			public void webserviceCallSucess(String methodName, String result) {
 				dismissDialog();

@@ -66,6 +66,7 @@ public class MyStatisticsActivity extends BaseActivity implements View.OnClickLi
 
 		statisticsCycleFragment = new StatisticsCycleFragment();
 		statisticsCycleFragment.setActivity(this);
+		mFragmentList.add(statisticsCycleFragment);
 	}
 
 	@Override

@@ -104,6 +104,7 @@ public class CommunicateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         list.get(position).collectioned = !list.get(position).collectioned;
                         setDataSatue(list.get(position), viewContentHolder);
                         if(activity instanceof MyCollectionctivity){
+                            ((MyCollectionctivity) activity).updateData(position, list.get(position));
                         }
                     }
                 });

@@ -89,12 +89,12 @@ public class CollectionNoticeFragment extends Fragment
         Bundle bundle = data.getExtras();
         int position = bundle.getInt("position");
 
-        // Refreshes only when the returned item is no longer collected and position is within
-        // list. The list contents are not changed here.
+        // An item that is no longer collected is removed when position is within list.
         if (!bundle.getBoolean("collectioned"))
         {
             if (position < list.size())
             {
+                list.remove(position);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -92,6 +92,7 @@ public class CommunicateFragment extends Fragment
         {
             if (position < list.size())
             {
+                if (activity instanceof MyCollectionctivity) ((MyCollectionctivity) activity).updateData(position, communicate);
             }
         }
         adapter.notifyDataSetChanged();

@@ -50,6 +50,7 @@ public class LoginUnit {
                     JMessageClient.register(userName, userName, optionalInfo, new BasicCallback() {
                         @Override
                         public void gotResult(int responseCode, String responseMessage) {
+                            if (responseCode == 0) MessageLoginMyUser();
                         }
                     });
                 }

@@ -417,6 +417,8 @@ public class PhotoManger {
             public void run() {
                 sucessCount = 0;
                 failCount = 0;
+                int total = 0;
+                for (List<Media> list : listUpload) total += list.size();
                 try {
                     String netId = SharedPreUtil.read("NetID");
                     for (int j = 0; j < listUpload.size(); j++) {
@@ -433,7 +435,7 @@ public class PhotoManger {
                             } else {
                                 failCount++;
                             }
-                            if (sucessCount + failCount == list.size()) {
+                            if (sucessCount + failCount == total) {
                                 handler.sendEmptyMessage(1001);//发送Hadle.完成上传
                             }
                         }
