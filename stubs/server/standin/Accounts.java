@@ -7,12 +7,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -25,11 +21,9 @@ import java.util.function.Predicate;
  * records (one row per uploaded entity, base fields copied out of mFieldList), lands, gps, sms,
  * vipUsers kept from the calls; notices, communicates, replies and uploads are read here.
  */
-public class Accounts {
-    private final Methods m;
-
+public class Accounts extends Handler {
     public Accounts(Methods m) {
-        this.m = m;
+        super(m);
     }
 
     // ---------------------------------------------------------------- login, home, accounts
@@ -220,7 +214,7 @@ public class Accounts {
     public String getLastData(Map<String, String> p) {
         String table = p.get("tabName"), land = p.getOrDefault("landId", "");
         JsonObject rule = rule(table), u = user(p.get("NetId"));
-        Set<String> ids = u == null ? Collections.singleton(p.get("NetId")) : ids(u);
+        Set<String> ids = u == null ? Collections.singleton(p.get("NetId")) : ids(u, s(u, "NetID"));
         return arr(records(r -> s(r, "TableName").equals(table) && (!land.isEmpty() ? land.equals(s(r, "LandId"))
                 : ids.contains(s(r, "NetID")) && (rule == null || inCycle(rule, s(r, "RDatetime")))))).toString();
     }
@@ -383,7 +377,7 @@ public class Accounts {
     /** The rules of the user's family, with this cycle's dates, isInCycle and the user's reports in it outside missions (CNum). */
     private JsonArray rules(JsonObject u) {
         JsonArray out = new JsonArray();
-        Set<String> ids = ids(u);
+        Set<String> ids = ids(u, s(u, "NetID"));
         for (JsonObject r : familyRules(fam(s(u, "nUserType")))) {
             r.addProperty("isInCycle", inCycle(r, now("yyyy-MM-dd")));
             r.addProperty("CNum", records(x -> ids.contains(s(x, "NetID")) && s(x, "TableName").equals(s(r, "TableName"))
@@ -393,22 +387,12 @@ public class Accounts {
         return out;
     }
 
-    private List<JsonObject> familyRules(String family) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject r : rows("rules", r -> s(r, "UserType").equals(family))) out.add(rule(s(r, "TableName")));
-        return out;
-    }
-
-    /** A copy of the rule of a table (by SQL or display name) with its cycle in this year's dates, or null. */
-    private JsonObject rule(String table) {
-        for (JsonObject r : rows("rules", r -> s(r, "TableName").equals(table) || s(r, "TableCharName").equals(table))) {
-            JsonObject c = r.deepCopy();
-            c.remove("UserType");
-            c.addProperty("CycleStart", day(s(r, "CycleStart")));
-            c.addProperty("CycleEnd", day(s(r, "CycleEnd")));
-            return c;
-        }
-        return null;
+    /** The rule with both cycle dates as text ("" where it has none). */
+    @Override
+    JsonObject rule(String table) {
+        JsonObject c = super.rule(table);
+        if (c != null) for (String k : new String[]{"CycleStart", "CycleEnd"}) c.addProperty(k, s(c, k));
+        return c;
     }
 
     private String sqlName(String table) {
@@ -493,24 +477,8 @@ public class Accounts {
         return rows("areas", a -> s(a, "Level").equals(level) && (level.equals("1") || s(a, "ParentName").equals(p.get("parentName"))));
     }
 
-    private JsonObject user(String netId) {
-        return m.find("users", "NetID", netId);
-    }
-
     private JsonObject settings() {
         return m.table("settings").get(0).getAsJsonObject();
-    }
-
-    /** The ids the user reports under: NetIDList when there is one, and NetID. */
-    private static Set<String> ids(JsonObject u) {
-        Set<String> ids = new HashSet<>(Arrays.asList(s(u, "NetIDList").split(",")));
-        ids.add(s(u, "NetID"));
-        return ids;
-    }
-
-    /** "1" for 测报 users (types 1, 3), "2" for 检疫 users (types 2, 4). */
-    private static String fam(String nUserType) {
-        return "2".equals(nUserType) || "4".equals(nUserType) ? "2" : "1";
     }
 
     private List<JsonObject> county(String country, String family) {
@@ -528,19 +496,6 @@ public class Accounts {
                 "netType", i(u, "netType"), "headUrl", m.server.base() + "/media/HeadImage/" + s(u, "NetID") + ".png");
     }
 
-    private List<JsonObject> rows(String table, Predicate<JsonObject> p) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : m.table(table)) if (p.test(e.getAsJsonObject())) out.add(e.getAsJsonObject());
-        return out;
-    }
-
-    private int remove(String table, Predicate<JsonObject> p) {
-        JsonArray t = m.table(table);
-        int n = 0;
-        for (int k = t.size() - 1; k >= 0; k--) if (p.test(t.get(k).getAsJsonObject())) { t.remove(k); n++; }
-        return n;
-    }
-
     /** FieldName -> FieldValue of a [{FieldName, FieldType, FieldValue}] list. */
     private static JsonObject fields(JsonArray list) {
         JsonObject f = new JsonObject();
@@ -548,81 +503,11 @@ public class Accounts {
         return f;
     }
 
-    private static JsonArray arr(List<JsonObject> rows) {
-        JsonArray a = new JsonArray();
-        rows.forEach(a::add);
-        return a;
-    }
-
-    private static JsonObject obj(Object... kv) {
-        JsonObject o = new JsonObject();
-        for (int k = 0; k < kv.length; k += 2) {
-            String key = (String) kv[k];
-            Object v = kv[k + 1];
-            if (v instanceof JsonElement) o.add(key, (JsonElement) v);
-            else if (v instanceof Number) o.addProperty(key, (Number) v);
-            else if (v instanceof Boolean) o.addProperty(key, (Boolean) v);
-            else o.addProperty(key, v == null ? "" : v.toString());
-        }
-        return o;
-    }
-
-    private static JsonObject json(String s) {
-        return JsonParser.parseString(s).getAsJsonObject();
-    }
-
-    static String s(JsonObject o, String k) {
-        if (o == null || !o.has(k) || o.get(k).isJsonNull()) return "";
-        return o.get(k).isJsonPrimitive() ? o.get(k).getAsString() : o.get(k).toString();
-    }
-
     private static int i(JsonObject o, String k) {
         return (int) d(s(o, k));
     }
 
-    private static double d(String v) {
-        try {
-            return Double.parseDouble(v.trim());
-        } catch (Exception e) {
-            return 0;
-        }
-    }
-
-    private static String num(double v) {
-        return new DecimalFormat("0.##").format(v);
-    }
-
-    private static String now(String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date());
-    }
-
-    /** "MM-dd" as a date of the current year; a full date stays. */
-    private static String day(String md) {
-        return md.length() == 5 ? now("yyyy") + "-" + md : md;
-    }
-
-    /** A time as sent ("yyyy/MM/dd ..." or "yyyy-MM-dd ..."), comparable as text. */
-    private static String time(String t) {
-        return t == null ? "" : t.replace('/', '-');
-    }
-
     private static boolean after(String t, String since) {
         return time(t).compareTo(time(since)) > 0;
-    }
-
-    private static boolean between(String t, String start, String end) {
-        return time(t).compareTo(time(start)) >= 0 && time(t).compareTo(time(end)) <= 0;
-    }
-
-    private static boolean inCycle(JsonObject rule, String t) {
-        String date = time(t).length() > 10 ? time(t).substring(0, 10) : time(t);
-        return date.compareTo(s(rule, "CycleStart")) >= 0 && date.compareTo(s(rule, "CycleEnd")) <= 0;
-    }
-
-    /** Metres between two WGS84 points (haversine). */
-    private static double distance(double x1, double y1, double x2, double y2) {
-        double a = Math.pow(Math.sin(Math.toRadians(y2 - y1) / 2), 2) + Math.cos(Math.toRadians(y1)) * Math.cos(Math.toRadians(y2))
-                * Math.pow(Math.sin(Math.toRadians(x2 - x1) / 2), 2);
-        return 2 * 6371008.8 * Math.asin(Math.sqrt(a));
     }
 }

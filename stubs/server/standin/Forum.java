@@ -4,14 +4,12 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 /**
  * Tables: notices (Guid, type "1" 通知 / "2" 新闻 / "3" 技术规范, title, content HTML, cover, author,
@@ -21,11 +19,9 @@ import java.util.function.Predicate;
  * collections (NetID, RecordID, Type 1 post / 2 notice) seeded and kept from the calls. A post's
  * photos are its seed imgList plus the files uploaded with its Guid as RecordID.
  */
-public class Forum {
-    private final Methods m;
-
+public class Forum extends Handler {
     public Forum(Methods m) {
-        this.m = m;
+        super(m);
     }
 
     // ---------------------------------------------------------------- notices
@@ -201,26 +197,13 @@ public class Forum {
     }
 
     private String name(String netId) {
-        JsonObject u = m.find("users", "NetID", netId);
+        JsonObject u = user(netId);
         return u == null ? netId : s(u, "Name");
     }
 
     /** A seeded or uploaded path ("/media/...") as an address on this server. */
     private String url(String path) {
         return path.startsWith("/") ? m.server.base() + path : path;
-    }
-
-    private List<JsonObject> rows(String table, Predicate<JsonObject> p) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : m.table(table)) if (p.test(e.getAsJsonObject())) out.add(e.getAsJsonObject());
-        return out;
-    }
-
-    private int remove(String table, Predicate<JsonObject> p) {
-        JsonArray t = m.table(table);
-        int n = 0;
-        for (int i = t.size() - 1; i >= 0; i--) if (p.test(t.get(i).getAsJsonObject())) { t.remove(i); n++; }
-        return n;
     }
 
     /** Newest first by the time field; of equal times the later added first. */
@@ -240,30 +223,5 @@ public class Forum {
         JsonObject o = new JsonObject();
         o.add("mListNotity", list);
         return o.toString();
-    }
-
-    private static JsonObject obj(Object... kv) {
-        JsonObject o = new JsonObject();
-        for (int k = 0; k < kv.length; k += 2) {
-            Object v = kv[k + 1];
-            if (v instanceof JsonElement) o.add((String) kv[k], (JsonElement) v);
-            else if (v instanceof Number) o.addProperty((String) kv[k], (Number) v);
-            else if (v instanceof Boolean) o.addProperty((String) kv[k], (Boolean) v);
-            else o.addProperty((String) kv[k], String.valueOf(v));
-        }
-        return o;
-    }
-
-    private static JsonObject json(String s) {
-        return JsonParser.parseString(s).getAsJsonObject();
-    }
-
-    private static String s(JsonObject o, String k) {
-        return Accounts.s(o, k);
-    }
-
-    /** A time as sent ("yyyy/MM/dd ..." or "yyyy-MM-dd ..."), comparable as text. */
-    private static String time(String t) {
-        return t.replace('/', '-');
     }
 }

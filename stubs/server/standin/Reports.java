@@ -1,15 +1,11 @@
 // Stand-in server's SOAP methods of village planting, statistics, map points, morbidity, tracks, dictionary entry, pest trend, encyclopedia and videos, computed from the seed and the records.
 package standin;
 
-import static standin.Accounts.s;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -29,11 +25,9 @@ import java.util.function.Predicate;
  * table, besides its rule's DiseaseField) come from seed-reports.json. A report is the record
  * rows of one Guid (a potato beetle report has one row per plant).
  */
-public class Reports {
-    private final Methods m;
-
+public class Reports extends Handler {
     public Reports(Methods m) {
-        this.m = m;
+        super(m);
     }
 
     // ---------------------------------------------------------------- village planting
@@ -276,8 +270,7 @@ public class Reports {
             double metres = 0, angle = 0;
             if (k > 0) {
                 double dx = Math.toRadians(x - px) * Math.cos(Math.toRadians((y + py) / 2)), dy = Math.toRadians(y - py);
-                metres = 2 * 6371008.8 * Math.asin(Math.sqrt(Math.pow(Math.sin(Math.toRadians(y - py) / 2), 2)
-                        + Math.cos(Math.toRadians(py)) * Math.cos(Math.toRadians(y)) * Math.pow(Math.sin(Math.toRadians(x - px) / 2), 2)));
+                metres = distance(px, py, x, y);
                 angle = (Math.toDegrees(Math.atan2(dx, dy)) + 360) % 360;
             }
             out.add(obj("X", x, "Y", y, "mileage", Math.round(metres * 10) / 10.0, "anagle", Math.round(angle), "RDatetime", time(s(gs.get(k), "RDatetime"))));
@@ -405,44 +398,9 @@ public class Reports {
         return "";
     }
 
-    /** Copies of the family's rules with their cycles in this year's dates. */
-    private List<JsonObject> familyRules(String family) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject r : rows("rules", r -> s(r, "UserType").equals(family))) out.add(rule(s(r, "TableName")));
-        return out;
-    }
-
-    /** A copy of the rule of a table (by SQL or display name), or null. */
-    private JsonObject rule(String table) {
-        for (JsonObject r : rows("rules", r -> s(r, "TableName").equals(table) || s(r, "TableCharName").equals(table))) {
-            JsonObject c = r.deepCopy();
-            c.remove("UserType");
-            for (String k : new String[]{"CycleStart", "CycleEnd"})
-                if (s(r, k).length() == 5) c.addProperty(k, now("yyyy") + "-" + s(r, k));
-            return c;
-        }
-        return null;
-    }
-
-    private static boolean inCycle(JsonObject rule, String t) {
-        String date = time(t).length() > 10 ? time(t).substring(0, 10) : time(t);
-        return date.compareTo(s(rule, "CycleStart")) >= 0 && date.compareTo(s(rule, "CycleEnd")) <= 0;
-    }
-
-    private JsonObject user(String netId) {
-        return m.find("users", "NetID", netId);
-    }
-
     /** The ids the user reports under: NetIDList when there is one, and NetID. */
     private Set<String> ids(String netId) {
-        Set<String> ids = new HashSet<>(Arrays.asList(s(user(netId), "NetIDList").split(",")));
-        ids.add(netId);
-        return ids;
-    }
-
-    /** "1" for 测报 users (types 1, 3), "2" for 检疫 users (types 2, 4). */
-    private static String fam(String nUserType) {
-        return "2".equals(nUserType) || "4".equals(nUserType) ? "2" : "1";
+        return ids(user(netId), netId);
     }
 
     /** One more than the highest numeric id (of the dictionary TypeName, or ID of the table). */
@@ -453,57 +411,8 @@ public class Reports {
         return max + 1;
     }
 
-    private List<JsonObject> rows(String table, Predicate<JsonObject> p) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : m.table(table)) if (p.test(e.getAsJsonObject())) out.add(e.getAsJsonObject());
-        return out;
-    }
-
-    private static JsonArray arr(List<JsonObject> rows) {
-        JsonArray a = new JsonArray();
-        rows.forEach(a::add);
-        return a;
-    }
-
-    private static JsonObject obj(Object... kv) {
-        JsonObject o = new JsonObject();
-        for (int k = 0; k < kv.length; k += 2) {
-            Object v = kv[k + 1];
-            if (v instanceof JsonElement) o.add((String) kv[k], (JsonElement) v);
-            else if (v instanceof Number) o.addProperty((String) kv[k], (Number) v);
-            else if (v instanceof Boolean) o.addProperty((String) kv[k], (Boolean) v);
-            else o.addProperty((String) kv[k], v == null ? "" : v.toString());
-        }
-        return o;
-    }
-
     /** "label: value unit" for the app's HTML text views, the value in red. */
     private static String html(String label, String value, String unit) {
         return label + ": <font color=\"#E53935\">" + value + "</font>" + unit;
-    }
-
-    private static double d(String v) {
-        try {
-            return Double.parseDouble(v.trim());
-        } catch (Exception e) {
-            return 0;
-        }
-    }
-
-    private static String num(double v) {
-        return new DecimalFormat("0.##").format(v);
-    }
-
-    private static String now(String pattern) {
-        return new SimpleDateFormat(pattern).format(new java.util.Date());
-    }
-
-    /** A time as sent ("yyyy/MM/dd ..." or "yyyy-MM-dd ..."), comparable as text. */
-    private static String time(String t) {
-        return t == null ? "" : t.replace('/', '-');
-    }
-
-    private static boolean between(String t, String start, String end) {
-        return time(t).compareTo(time(start)) >= 0 && time(t).compareTo(time(end)) <= 0;
     }
 }

@@ -11,10 +11,6 @@ public class MaterialRefreshLayout extends FrameLayout {
     private boolean refreshing;
     private boolean loadingMore;
 
-    public MaterialRefreshLayout(Context context) {
-        super(context);
-    }
-
     public MaterialRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -3,14 +3,10 @@ package org.ksoap2;
 
 public class SoapEnvelope {
     public static final int VER10 = 100;
-    public static final int VER11 = 110;
-    public static final int VER12 = 120;
 
     public Object bodyOut;
     public Object bodyIn;
-    public int version;
 
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 }

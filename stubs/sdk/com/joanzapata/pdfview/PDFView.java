@@ -1,4 +1,4 @@
-// Stand-in for the joanzapata PDF view (not served by any registry): a View that keeps the PDF file, its page count and the current page; renders nothing.
+// Stand-in for the joanzapata PDF view (not served by any registry): a View that keeps the PDF file and its page count; renders nothing.
 package com.joanzapata.pdfview;
 
 import android.content.Context;
@@ -15,7 +15,6 @@ import java.util.regex.Pattern;
 public class PDFView extends View {
     private File file;
     private int pageCount;
-    private int currentPage;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,22 +32,14 @@ public class PDFView extends View {
         return pageCount;
     }
 
-    /** Zero-based. */
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     public class Configurator {
         private final File source;
-        private int defaultPage = 1;
 
         private Configurator(File source) {
             this.source = source;
         }
 
-        /** One-based. */
         public Configurator defaultPage(int defaultPage) {
-            this.defaultPage = defaultPage;
             return this;
         }
 
@@ -77,7 +68,6 @@ public class PDFView extends View {
             }
             file = source;
             pageCount = pages;
-            currentPage = Math.max(0, Math.min(defaultPage - 1, pages - 1));
             invalidate();
         }
     }

@@ -22,8 +22,6 @@ public class HttpTransportSE {
 
     private final String url;
     public boolean debug;
-    public String requestDump;
-    public String responseDump;
 
     public HttpTransportSE(String url) {
         this.url = url;
@@ -41,7 +39,6 @@ public class HttpTransportSE {
         }
         body.append("</").append(call.getName()).append("></soap:Body></soap:Envelope>");
         byte[] request = body.toString().getBytes("UTF-8");
-        requestDump = debug ? body.toString() : null;
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
@@ -57,7 +54,6 @@ public class HttpTransportSE {
             out.close();
             int status = connection.getResponseCode();
             String response = read(status >= 400 ? connection.getErrorStream() : connection.getInputStream());
-            responseDump = debug ? response : null;
             if (status >= 300 && !response.contains("Fault")) {
                 throw new IOException("HTTP request failed, HTTP status: " + status);
             }

@@ -21,13 +21,48 @@ import static org.robolectric.Shadows.shadowOf;
 /** The stand-in server for the tests: one per run, with the address setting pointed at it. */
 public class StandIn {
     private static StandInServer server;
+    /** The application of the test that last asked for the server (each test has its own). */
+    private static android.app.Application app;
 
+    /** Every test asks for it first: a new test's app then starts as a new process would (newProcess). */
     public static synchronized StandInServer server() throws Exception {
         if (server == null) {
             server = StandInServer.start(0, new File("src/main/assets"));
             System.setProperty("ixnonix.server", server.address());
         }
+        if (app != RuntimeEnvironment.getApplication()) {
+            app = RuntimeEnvironment.getApplication();
+            newProcess();
+        }
         return server;
+    }
+
+    /**
+     * The app's statics as a new process has them, not as the test before left them: SysConfig's
+     * folders on this test's own SD card (its databases and files start empty, as when the test runs
+     * alone) with FileProvider's roots, no open screens (the home screens' upload timers stopped),
+     * the location helper (bound to that test's location service, with its last fix), the Tencent
+     * location stand-in, the dictionary database's helper and connection (opened in that test's data
+     * folder), and the tap guards (fresh).
+     */
+    private static void newProcess() throws Exception {
+        String sd = android.os.Environment.getExternalStorageDirectory().getAbsolutePath(), old = com.ixnonix.app.config.SysConfig.SDPath;
+        for (java.lang.reflect.Field f : com.ixnonix.app.config.SysConfig.class.getFields())
+            if (f.getType() == String.class && ((String) f.get(null)).startsWith(old)) f.set(null, sd + ((String) f.get(null)).substring(old.length()));
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
+        com.ixnonix.app.base.AppManager screens = com.ixnonix.app.base.AppManager.getInstance();
+        for (Activity a : (java.util.List<Activity>) org.robolectric.util.ReflectionHelpers.getField(screens, "activityStack"))
+            if (a instanceof com.ixnonix.app.activity.MainActivity) ((java.util.Timer) org.robolectric.util.ReflectionHelpers.getField(a, "mTimer")).cancel();
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.ixnonix.app.base.AppManager.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.ixnonix.app.util.LocationHelper.class, "instance", null);
+        com.ixnonix.app.util.LocationHelper.location = null;
+        com.ixnonix.app.util.LocationHelper.Address = null;
+        com.ixnonix.app.util.LocationHelper.setMapCallBack(null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.tencent.map.geolocation.TencentLocationManager.class, "instance", null);
+        if (com.ixnonix.app.sqlite.SystemDataBaseUtil.mDb != null) com.ixnonix.app.sqlite.SystemDataBaseUtil.mDb.close();
+        com.ixnonix.app.sqlite.SystemDataBaseUtil.mDb = null;
+        com.ixnonix.app.sqlite.SystemDataBaseUtil.helper = null;
+        fresh();
     }
 
     /** Fills in the login screen as a user does and taps log in; returns the screen. */
@@ -123,6 +158,11 @@ public class StandIn {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(com.ixnonix.app.config.SysConfig.SDPath));
         org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         org.robolectric.util.ReflectionHelpers.setStaticField(BaseActivity.class, "lastClickTime", 0L); // no tap yet (isDoubleClick)
+    }
+
+    /** A user's pause before the next tap: the app takes a tap within 500 ms (real time) of the one before as a repeat (BaseActivity.isDoubleClick). */
+    public static void pause() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(BaseActivity.class, "lastClickTime", 0L);
     }
 
     /** Taps a view and lets the main looper run what the tap posted (ButterKnife ignores a second tap until then). */

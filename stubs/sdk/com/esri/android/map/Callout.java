@@ -12,7 +12,7 @@ public class Callout {
     private final MapView map;
     private View content;
     private Point coordinates;
-    private int offsetX, offsetY, style;
+    private int offsetX, offsetY;
     private boolean showing;
 
     Callout(MapView map) {
@@ -35,20 +35,6 @@ public class Callout {
         return content;
     }
 
-    public void setCoordinates(Point point) {
-        coordinates = point;
-        refreshOnMain();
-    }
-
-    public Point getCoordinates() {
-        return coordinates;
-    }
-
-    /** Keeps the style resource id; the stand-in draws no frame. */
-    public void setStyle(int styleResId) {
-        style = styleResId;
-    }
-
     public void show() {
         showing = true;
         refreshOnMain();
@@ -67,10 +53,6 @@ public class Callout {
     public void hide() {
         showing = false;
         refreshOnMain();
-    }
-
-    public boolean isShowing() {
-        return showing;
     }
 
     private void refreshOnMain() {

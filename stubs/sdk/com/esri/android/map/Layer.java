@@ -53,8 +53,6 @@ public abstract class Layer {
     private SpatialReference spatialReference;
     private Envelope fullExtent;
     private volatile boolean visible = true;
-    private float opacity = 1;
-    private String name;
     MapView map;
 
     /** With initLayer the layer gets its id at once (an id of 0 marks a layer that could not be created). */
@@ -98,10 +96,6 @@ public abstract class Layer {
         spatialReference = sr;
     }
 
-    public SpatialReference getSpatialReference() {
-        return spatialReference != null || map == null ? spatialReference : map.getSpatialReference();
-    }
-
     public Envelope getFullExtent() {
         return fullExtent;
     }
@@ -116,21 +110,5 @@ public abstract class Layer {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
-    }
-
-    public float getOpacity() {
-        return opacity;
-    }
-
-    public void setOpacity(float opacity) {
-        this.opacity = opacity;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 }

@@ -78,9 +78,7 @@ public class MapOnTouchListener implements View.OnTouchListener {
         return e.getPointerCount() < 2 ? 0 : Math.hypot(e.getX(0) - e.getX(1), e.getY(0) - e.getY(1));
     }
 
-    /** Hands the tap to the map view's OnSingleTapListener. */
     public boolean onSingleTap(MotionEvent point) {
-        if (view.getOnSingleTapListener() != null) view.getOnSingleTapListener().onSingleTap(point.getX(), point.getY());
         return true;
     }
 

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.esri.android.map.event.OnSingleTapListener;
 import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.android.map.event.OnZoomListener;
 import com.esri.core.geometry.Envelope;
@@ -31,12 +30,7 @@ public class MapView extends FrameLayout {
     private volatile double centerX, centerY, resolution = Double.NaN;
     private volatile boolean loaded;
     private OnStatusChangedListener statusListener;
-    private OnSingleTapListener singleTapListener;
     private OnZoomListener zoomListener;
-
-    public MapView(Context context) {
-        this(context, null);
-    }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,27 +52,8 @@ public class MapView extends FrameLayout {
         for (Layer layer : layers) addLayer(layer);
     }
 
-    public void removeLayer(Layer layer) {
-        if (layers.remove(layer)) layer.map = null;
-    }
-
-    public void removeLayer(int index) {
-        removeLayer(layers.get(index));
-    }
-
-    public void removeAll() {
-        for (Layer layer : layers) removeLayer(layer);
-    }
-
     public Layer[] getLayers() {
         return layers.toArray(new Layer[0]);
-    }
-
-    public Layer getLayerByID(long id) {
-        for (Layer layer : layers) {
-            if (layer.getID() == id) return layer;
-        }
-        return null;
     }
 
     /** The map initializes (on the main looper) once its first layer has: that layer gives the spatial reference and the extent. */
@@ -106,14 +81,6 @@ public class MapView extends FrameLayout {
 
     public SpatialReference getSpatialReference() {
         return spatialReference;
-    }
-
-    public Envelope getMaxExtent() {
-        return maxExtent;
-    }
-
-    public void setMaxExtent(Envelope maxExtent) {
-        this.maxExtent = maxExtent;
     }
 
     /** The visible area (clockwise ring from the top-left corner of the screen). */
@@ -152,20 +119,8 @@ public class MapView extends FrameLayout {
         setView(point.getX(), point.getY(), resolution, width() / 2f, height() / 2f);
     }
 
-    public double getResolution() {
-        return resolution;
-    }
-
-    public void setResolution(double resolution) {
-        zoomToResolution(getCenter(), resolution);
-    }
-
     public double getScale() {
         return resolution * scalePerResolution();
-    }
-
-    public void setScale(double scale) {
-        zoomToScale(getCenter(), scale);
     }
 
     public void zoomToScale(Point center, double scale) {
@@ -174,19 +129,6 @@ public class MapView extends FrameLayout {
 
     public void zoomToResolution(Point center, double resolution) {
         setView(center.getX(), center.getY(), resolution, width() / 2f, height() / 2f);
-    }
-
-    /** Centres on the point and zooms in by factor (below 1 zooms out). */
-    public void zoomTo(Point center, float factor) {
-        zoomToResolution(center, resolution / factor);
-    }
-
-    public void zoomin() {
-        zoomToResolution(getCenter(), resolution / 2);
-    }
-
-    public void zoomout() {
-        zoomToResolution(getCenter(), resolution * 2);
     }
 
     /** Scale = resolution × this: the basemap's tile scheme ratio, else metres per map unit at 96 dpi. */
@@ -228,24 +170,8 @@ public class MapView extends FrameLayout {
         statusListener = listener;
     }
 
-    public OnStatusChangedListener getOnStatusChangedListener() {
-        return statusListener;
-    }
-
-    public void setOnSingleTapListener(OnSingleTapListener listener) {
-        singleTapListener = listener;
-    }
-
-    public OnSingleTapListener getOnSingleTapListener() {
-        return singleTapListener;
-    }
-
     public void setOnZoomListener(OnZoomListener listener) {
         zoomListener = listener;
-    }
-
-    public OnZoomListener getOnZoomListener() {
-        return zoomListener;
     }
 
     /** Moves the map with the finger by (dx, dy) pixels. */

@@ -22,22 +22,11 @@ public abstract class TiledServiceLayer extends Layer {
     }
 
     public static class TileInfo {
-        private final Point origin;
         private final double[] scales, resolutions;
-        private final int levels, dpi, tileWidth, tileHeight;
 
         public TileInfo(Point origin, double[] scales, double[] resolutions, int levels, int dpi, int tileWidth, int tileHeight) {
-            this.origin = origin;
             this.scales = scales;
             this.resolutions = resolutions;
-            this.levels = levels;
-            this.dpi = dpi;
-            this.tileWidth = tileWidth;
-            this.tileHeight = tileHeight;
-        }
-
-        public Point getOrigin() {
-            return origin;
         }
 
         public double[] getScales() {
@@ -46,22 +35,6 @@ public abstract class TiledServiceLayer extends Layer {
 
         public double[] getResolutions() {
             return resolutions;
-        }
-
-        public int getLevels() {
-            return levels;
-        }
-
-        public int getDPI() {
-            return dpi;
-        }
-
-        public int getTileWidth() {
-            return tileWidth;
-        }
-
-        public int getTileHeight() {
-            return tileHeight;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.esri.core.geometry;
 
 public class AngularUnit extends Unit {
     public interface Code {
-        int RADIAN = 9101, DEGREE = 9102;
+        int DEGREE = 9102;
     }
 
     public AngularUnit(int code) {

@@ -14,10 +14,6 @@ public class Envelope extends Geometry {
         setCoords(xmin, ymin, xmax, ymax);
     }
 
-    public Envelope(Point center, double width, double height) {
-        setCoords(center.getX() - width / 2, center.getY() - height / 2, center.getX() + width / 2, center.getY() + height / 2);
-    }
-
     public void setCoords(double x1, double y1, double x2, double y2) {
         xmin = Math.min(x1, x2);
         xmax = Math.max(x1, x2);
@@ -55,16 +51,6 @@ public class Envelope extends Geometry {
 
     public Point getLowerRight() { return new Point(xmax, ymin); }
 
-    public void centerAt(Point c) {
-        double w = getWidth() / 2, h = getHeight() / 2;
-        setCoords(c.getX() - w, c.getY() - h, c.getX() + w, c.getY() + h);
-    }
-
-    /** Grows each side by dx (left and right) and dy (bottom and top). */
-    public void inflate(double dx, double dy) {
-        if (!isEmpty()) setCoords(xmin - dx, ymin - dy, xmax + dx, ymax + dy);
-    }
-
     public void merge(Point p) {
         if (p.isEmpty()) return;
         if (isEmpty()) setCoords(p.getX(), p.getY(), p.getX(), p.getY());
@@ -77,31 +63,6 @@ public class Envelope extends Geometry {
         merge(e.getUpperRight());
     }
 
-    public boolean contains(Point p) {
-        return !isEmpty() && p.getX() >= xmin && p.getX() <= xmax && p.getY() >= ymin && p.getY() <= ymax;
-    }
-
-    public boolean contains(Envelope e) {
-        return !e.isEmpty() && contains(e.getLowerLeft()) && contains(e.getUpperRight());
-    }
-
-    public boolean isIntersecting(Envelope e) {
-        return !isEmpty() && !e.isEmpty() && e.xmin <= xmax && e.xmax >= xmin && e.ymin <= ymax && e.ymax >= ymin;
-    }
-
-    /** Shrinks this envelope to its intersection with e; returns false (and empties it) when they do not meet. */
-    public boolean intersect(Envelope e) {
-        if (!isIntersecting(e)) {
-            setEmpty();
-            return false;
-        }
-        setCoords(Math.max(xmin, e.xmin), Math.max(ymin, e.ymin), Math.min(xmax, e.xmax), Math.min(ymax, e.ymax));
-        return true;
-    }
-
-    @Override
-    public Type getType() { return Type.ENVELOPE; }
-
     @Override
     public boolean isEmpty() { return Double.isNaN(xmin); }
 
@@ -113,18 +74,11 @@ public class Envelope extends Geometry {
         envelope.ymax = ymax;
     }
 
-    @Override
     public Envelope copy() {
         Envelope e = new Envelope();
         queryEnvelope(e);
         return e;
     }
-
-    @Override
-    public double calculateArea2D() { return getWidth() * getHeight(); }
-
-    @Override
-    public double calculateLength2D() { return 2 * (getWidth() + getHeight()); }
 
     /** The ring runs clockwise, as ArcGIS orders outer rings. */
     @Override
@@ -135,9 +89,4 @@ public class Envelope extends Geometry {
 
     @Override
     boolean isArea() { return true; }
-
-    @Override
-    public String toString() {
-        return "Envelope[" + xmin + ", " + ymin + ", " + xmax + ", " + ymax + "]";
-    }
 }

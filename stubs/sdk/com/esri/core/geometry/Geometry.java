@@ -5,23 +5,9 @@ import java.io.Serializable;
 import java.util.List;
 
 public abstract class Geometry implements Serializable {
-    public enum Type { POINT, MULTIPOINT, LINE, ENVELOPE, POLYLINE, POLYGON, UNKNOWN }
-
-    public abstract Type getType();
-
     public abstract boolean isEmpty();
 
     public abstract void queryEnvelope(Envelope envelope);
-
-    public abstract Geometry copy();
-
-    public double calculateArea2D() {
-        return 0;
-    }
-
-    public double calculateLength2D() {
-        return 0;
-    }
 
     /** The paths of vertices (rings for areas); GeometryEngine works on these. */
     abstract List<Point[]> parts();

@@ -1,4 +1,4 @@
-// Stand-in for ArcGIS Runtime for Android 10.2 (not served by any registry): geometry operations computed for real (WGS84 / Web Mercator projection, buffers, geodesic distance and area, planar relations).
+// Stand-in for ArcGIS Runtime for Android 10.2 (not served by any registry): geometry operations computed for real (buffers, geodesic distance and area on WGS84, planar containment).
 package com.esri.core.geometry;
 
 import java.util.ArrayList;
@@ -8,46 +8,8 @@ import java.util.List;
 
 public class GeometryEngine {
     private static final double A = 6378137.0, F = 1 / 298.257223563, B = A * (1 - F), E2 = F * (2 - F), E = Math.sqrt(E2);
-    private static final double MAX_LAT = 85.0511287798066, TOLERANCE = 1e-9;
+    private static final double TOLERANCE = 1e-9;
     private static final int CIRCLE_POINTS = 72;
-
-    /** Projects between geographic WGS84 (4326) and spherical Web Mercator (3857/102100/102113). */
-    public static Geometry project(Geometry geometry, SpatialReference from, SpatialReference to) {
-        if (from == null || to == null || from.equals(to)) return geometry;
-        boolean forward = from.isGeographic() && to.isAnyWebMercator();
-        if (!forward && !(from.isAnyWebMercator() && to.isGeographic())) {
-            throw new UnsupportedOperationException("projection " + from.getID() + " -> " + to.getID());
-        }
-        Geometry out = geometry.copy();
-        if (out instanceof Envelope) {
-            Envelope e = (Envelope) out;
-            if (e.isEmpty()) return e;
-            Point ll = mercator(e.getLowerLeft(), forward), ur = mercator(e.getUpperRight(), forward);
-            e.setCoords(ll.getX(), ll.getY(), ur.getX(), ur.getY());
-        } else if (out instanceof Point) {
-            Point p = mercator((Point) out, forward);
-            ((Point) out).setXY(p.getX(), p.getY());
-        } else if (out instanceof MultiPath) {
-            for (Point p : ((MultiPath) out).points) {
-                Point m = mercator(p, forward);
-                p.setXY(m.getX(), m.getY());
-            }
-        }
-        return out;
-    }
-
-    /** Projects a WGS84 longitude/latitude into the given spatial reference. */
-    public static Point project(double x, double y, SpatialReference sr) {
-        return (Point) project(new Point(x, y), SpatialReference.create(SpatialReference.WKID_WGS84), sr);
-    }
-
-    private static Point mercator(Point p, boolean forward) {
-        if (forward) {
-            double lat = Math.max(-MAX_LAT, Math.min(MAX_LAT, p.getY()));
-            return new Point(A * Math.toRadians(p.getX()), A * Math.log(Math.tan(Math.PI / 4 + Math.toRadians(lat) / 2)));
-        }
-        return new Point(Math.toDegrees(p.getX() / A), Math.toDegrees(2 * Math.atan(Math.exp(p.getY() / A)) - Math.PI / 2));
-    }
 
     /**
      * Planar buffer in the spatial reference's units (the distance is converted from unit; metres and degrees
@@ -139,24 +101,17 @@ public class GeometryEngine {
         return (1 - E2) * (sinLat / (1 - es * es) - Math.log((1 - es) / (1 + es)) / (2 * E));
     }
 
-    /** Length along the WGS84 ellipsoid (rings include their closing segment). */
-    public static double geodesicLength(Geometry geometry, SpatialReference sr, LinearUnit unit) {
-        double m = 0;
-        for (Point[] part : geometry.parts()) {
-            int n = geometry.isArea() ? part.length : part.length - 1;
-            for (int i = 0; i < n; i++) m += vincenty(lonLatRad(part[i], sr), lonLatRad(part[(i + 1) % part.length], sr));
-        }
-        return unit == null ? m : m / unit.getUnitToBaseFactor();
-    }
-
     /** Distance along the WGS84 ellipsoid (Vincenty's inverse formula). */
     public static double geodesicDistance(Point point1, Point point2, SpatialReference sr, LinearUnit unit) {
         double m = vincenty(lonLatRad(point1, sr), lonLatRad(point2, sr));
         return unit == null ? m : m / unit.getUnitToBaseFactor();
     }
 
+    /** Web Mercator points are taken back to WGS84 longitude/latitude first. */
     private static double[] lonLatRad(Point p, SpatialReference sr) {
-        if (sr != null && sr.isAnyWebMercator()) p = mercator(p, false);
+        if (sr != null && sr.isAnyWebMercator()) {
+            p = new Point(Math.toDegrees(p.getX() / A), Math.toDegrees(2 * Math.atan(Math.exp(p.getY() / A)) - Math.PI / 2));
+        }
         return new double[]{Math.toRadians(p.getX()), Math.toRadians(p.getY())};
     }
 
@@ -206,10 +161,6 @@ public class GeometryEngine {
         return d;
     }
 
-    public static boolean intersects(Geometry g1, Geometry g2, SpatialReference sr) {
-        return !g1.isEmpty() && !g2.isEmpty() && distance(g1, g2, sr) <= TOLERANCE;
-    }
-
     /** True when every part of contained lies in (or on) container. */
     public static boolean contains(Geometry container, Geometry contained, SpatialReference sr) {
         if (container.isEmpty() || contained.isEmpty()) return false;
@@ -225,10 +176,6 @@ public class GeometryEngine {
             }
         }
         return true;
-    }
-
-    public static boolean within(Geometry inner, Geometry outer, SpatialReference sr) {
-        return contains(outer, inner, sr);
     }
 
     private static boolean vertexInside(Geometry area, Geometry other) {

@@ -3,8 +3,7 @@ package com.esri.core.geometry;
 
 public class LinearUnit extends Unit {
     public interface Code {
-        int METER = 9001, KILOMETER = 9036, CENTIMETER = 1033, MILLIMETER = 1025,
-                FOOT = 9002, YARD = 9096, MILE_STATUTE = 9093, NAUTICAL_MILE = 9030;
+        int METER = 9001;
     }
 
     public LinearUnit(int code) {

@@ -35,14 +35,6 @@ public abstract class MultiPath extends Geometry {
         return points.get(index).copy();
     }
 
-    public void setPoint(int index, Point p) {
-        points.set(index, p.copy());
-    }
-
-    public int getPathCount() {
-        return starts.size();
-    }
-
     public int getPathStart(int path) {
         return starts.get(path);
     }
@@ -50,33 +42,6 @@ public abstract class MultiPath extends Geometry {
     /** Index one past the path's last vertex. */
     public int getPathEnd(int path) {
         return path + 1 < starts.size() ? starts.get(path + 1) : points.size();
-    }
-
-    public int getPathSize(int path) {
-        return getPathEnd(path) - getPathStart(path);
-    }
-
-    public void removePoint(int path, int pointInPath) {
-        points.remove(getPathStart(path) + pointInPath);
-        for (int i = path + 1; i < starts.size(); i++) starts.set(i, starts.get(i) - 1);
-        if (getPathEnd(path) == getPathStart(path)) starts.remove(path);
-    }
-
-    /** Polygon rings are closed already; each open polyline path gets its first vertex appended. */
-    public void closeAllPaths() {
-        if (isArea()) return;
-        for (int i = starts.size() - 1; i >= 0; i--) {
-            Point first = points.get(getPathStart(i));
-            if (!first.equals(points.get(getPathEnd(i) - 1))) {
-                points.add(getPathEnd(i), first.copy());
-                for (int j = i + 1; j < starts.size(); j++) starts.set(j, starts.get(j) + 1);
-            }
-        }
-    }
-
-    public void setEmpty() {
-        points.clear();
-        starts.clear();
     }
 
     @Override
@@ -91,30 +56,11 @@ public abstract class MultiPath extends Geometry {
     }
 
     @Override
-    public double calculateLength2D() {
-        double len = 0;
-        for (Point[] path : parts()) {
-            int n = isArea() ? path.length : path.length - 1;
-            for (int i = 0; i < n; i++) {
-                Point b = path[(i + 1) % path.length];
-                len += Math.hypot(b.getX() - path[i].getX(), b.getY() - path[i].getY());
-            }
-        }
-        return len;
-    }
-
-    @Override
     List<Point[]> parts() {
         List<Point[]> parts = new ArrayList<Point[]>();
         for (int i = 0; i < starts.size(); i++) {
             parts.add(points.subList(getPathStart(i), getPathEnd(i)).toArray(new Point[0]));
         }
         return parts;
-    }
-
-    <T extends MultiPath> T copyInto(T copy) {
-        for (Point p : points) copy.points.add(p.copy());
-        copy.starts.addAll(starts);
-        return copy;
     }
 }

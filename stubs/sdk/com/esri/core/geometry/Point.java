@@ -5,10 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class Point extends Geometry {
-    private double x = Double.NaN, y = Double.NaN;
-
-    public Point() {
-    }
+    private final double x, y;
 
     public Point(double x, double y) {
         this.x = x;
@@ -23,24 +20,6 @@ public class Point extends Geometry {
         return y;
     }
 
-    public void setX(double x) {
-        this.x = x;
-    }
-
-    public void setY(double y) {
-        this.y = y;
-    }
-
-    public void setXY(double x, double y) {
-        this.x = x;
-        this.y = y;
-    }
-
-    @Override
-    public Type getType() {
-        return Type.POINT;
-    }
-
     @Override
     public boolean isEmpty() {
         return Double.isNaN(x) || Double.isNaN(y);
@@ -52,7 +31,6 @@ public class Point extends Geometry {
         if (!isEmpty()) envelope.merge(this);
     }
 
-    @Override
     public Point copy() {
         return new Point(x, y);
     }
@@ -60,20 +38,5 @@ public class Point extends Geometry {
     @Override
     List<Point[]> parts() {
         return isEmpty() ? Collections.<Point[]>emptyList() : Collections.singletonList(new Point[]{this});
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Point && ((Point) o).x == x && ((Point) o).y == y;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.valueOf(x).hashCode() * 31 + Double.valueOf(y).hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "Point[" + x + ", " + y + "]";
     }
 }

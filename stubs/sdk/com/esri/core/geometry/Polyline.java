@@ -2,13 +2,4 @@
 package com.esri.core.geometry;
 
 public class Polyline extends MultiPath {
-    @Override
-    public Type getType() {
-        return Type.POLYLINE;
-    }
-
-    @Override
-    public Polyline copy() {
-        return copyInto(new Polyline());
-    }
 }

@@ -5,8 +5,6 @@ import java.io.Serializable;
 
 public class SpatialReference implements Serializable {
     public static final int WKID_WGS84 = 4326;
-    public static final int WKID_WGS84_WEB_MERCATOR = 102113;
-    public static final int WKID_WGS84_WEB_MERCATOR_AUXILIARY_SPHERE = 102100;
 
     private final int wkid;
 
@@ -16,14 +14,6 @@ public class SpatialReference implements Serializable {
 
     public static SpatialReference create(int wkid) {
         return new SpatialReference(wkid);
-    }
-
-    public int getID() {
-        return wkid;
-    }
-
-    public boolean isWGS84() {
-        return wkid == WKID_WGS84;
     }
 
     public boolean isAnyWebMercator() {
@@ -37,21 +27,5 @@ public class SpatialReference implements Serializable {
 
     public Unit getUnit() {
         return isGeographic() ? new AngularUnit(AngularUnit.Code.DEGREE) : new LinearUnit(LinearUnit.Code.METER);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof SpatialReference && (((SpatialReference) o).wkid == wkid
-                || isAnyWebMercator() && ((SpatialReference) o).isAnyWebMercator());
-    }
-
-    @Override
-    public int hashCode() {
-        return isAnyWebMercator() ? 3857 : wkid;
-    }
-
-    @Override
-    public String toString() {
-        return "SpatialReference[wkid=" + wkid + "]";
     }
 }

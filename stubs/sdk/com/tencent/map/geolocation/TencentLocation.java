@@ -9,6 +9,4 @@ public interface TencentLocation {
     double getLongitude();
 
     String getAddress();
-
-    float getAccuracy();
 }

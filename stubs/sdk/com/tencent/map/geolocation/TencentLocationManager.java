@@ -11,13 +11,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class TencentLocationManager {
-    public static final int COORDINATE_TYPE_WGS84 = 0;
     public static final int COORDINATE_TYPE_GCJ02 = 1;
 
     private static TencentLocationManager instance;
     private final LocationManager system;
     private final Map<TencentLocationListener, LocationListener> listeners = new HashMap<>();
-    private int coordinateType = COORDINATE_TYPE_WGS84;
+    private int coordinateType;
 
     private TencentLocationManager(Context context) {
         system = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -80,7 +79,6 @@ public class TencentLocationManager {
         final double[] latLng = coordinateType == COORDINATE_TYPE_GCJ02
                 ? wgs84ToGcj02(location.getLatitude(), location.getLongitude())
                 : new double[]{location.getLatitude(), location.getLongitude()};
-        final float accuracy = location.getAccuracy();
         return new TencentLocation() {
             public double getLatitude() {
                 return latLng[0];
@@ -92,10 +90,6 @@ public class TencentLocationManager {
 
             public String getAddress() {
                 return "";
-            }
-
-            public float getAccuracy() {
-                return accuracy;
             }
         };
     }

@@ -3,9 +3,7 @@ package com.tencent.map.geolocation;
 
 public class TencentLocationRequest {
     private long interval = 5000;
-    private int requestLevel;
     private boolean allowGPS = true;
-    private boolean allowCache = true;
 
     public static TencentLocationRequest create() {
         return new TencentLocationRequest();
@@ -17,7 +15,6 @@ public class TencentLocationRequest {
     }
 
     public TencentLocationRequest setRequestLevel(int requestLevel) {
-        this.requestLevel = requestLevel;
         return this;
     }
 
@@ -27,7 +24,6 @@ public class TencentLocationRequest {
     }
 
     public TencentLocationRequest setAllowCache(boolean allowCache) {
-        this.allowCache = allowCache;
         return this;
     }
 

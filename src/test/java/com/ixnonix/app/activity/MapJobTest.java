@@ -287,6 +287,8 @@ public class MapJobTest {
         press(map.findViewById(R.id.btn_select));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View pop = popup.getContentView();
+        ((TextView) pop.findViewById(R.id.et_crop)).setText(""); // the first query fills in the table of the user's latest report, if any
+        ((TextView) pop.findViewById(R.id.et_tab)).setText("");
         pop.findViewById(R.id.et_tab).performClick();
         assertEquals("请先选择类型", StandIn.toast());
         ((TextView) pop.findViewById(R.id.et_date)).setText("2099-01-02");

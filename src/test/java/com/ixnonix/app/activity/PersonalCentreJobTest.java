@@ -121,6 +121,7 @@ public class PersonalCentreJobTest {
         View row = list.getChildAt(at);
         assertEquals("上报数量: 2条", text(row, R.id.tv_num));
         assertEquals("发病面积: 8亩", text(row, R.id.tv_morbidity));
+        StandIn.pause();
         list.performItemClick(row, at, at);
         Intent records = StandIn.next(count);
         assertEquals("cb01", records.getStringExtra("netid"));
@@ -146,6 +147,7 @@ public class PersonalCentreJobTest {
         assertArrayEquals(StandIn.server().file("/media/file/help.pdf"), Files.readAllBytes(pdf.getFile().toPath()));
         assertEquals(1, pdf.getPageCount());
         assertEquals("1", FileUtil.readFile(SysConfig.pdfFile + "/helpCode.txt"));
+        StandIn.pause();
         StandIn.click(main.findViewById(R.id.ll_version));
         VersionActivity version = StandIn.start(VersionActivity.class, StandIn.next(main));
         assertEquals("版本说明", text(version.getWindow().getDecorView(), R.id.tv_title));

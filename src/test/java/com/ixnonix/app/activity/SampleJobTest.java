@@ -125,6 +125,7 @@ public class SampleJobTest {
 
     /** Taps 拍照 on the home screen; the camera writes a photo (or is cancelled); returns the screen that opens then. */
     private static Intent takePhoto(MainActivity main, boolean taken) throws Exception {
+        StandIn.pause();
         StandIn.click(main.findViewById(R.id.ll_bottom_left));
         CameraActivity camera = StandIn.start(CameraActivity.class, StandIn.next(main));
         Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;

@@ -353,6 +353,7 @@ public class UserCentreJobTest {
         StandIn.waitFor(() -> posts.getAdapter().getItemCount() == posts0);
         StandIn.row(posts, 0).findViewById(R.id.ll_sc).performClick(); // from the row
         StandIn.waitFor(() -> posts.getAdapter().getItemCount() == posts0 - 1);
+        StandIn.pause();
         StandIn.row(posts, 0).performClick(); // and from the post's detail
         Intent detail = StandIn.next(col);
         final CommunicateDetailActivity post = StandIn.start(CommunicateDetailActivity.class, detail);

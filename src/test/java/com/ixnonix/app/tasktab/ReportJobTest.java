@@ -67,6 +67,7 @@ public class ReportJobTest {
             }
         });
         int row = rowOf(totals, R.id.tv_name, "马铃薯甲虫监测调查表");
+        StandIn.pause();
         totals.performItemClick(null, row, row);
         assertTrue(row(records(tasks), time) != null);
     }
@@ -214,6 +215,7 @@ public class ReportJobTest {
         final ListView totals = (ListView) tasks.findViewById(R.id.list_view_task_total);
         int row = rowOf(totals, R.id.tv_name, table);
         assertTrue(text(totals.getAdapter().getView(row, null, totals), R.id.tv_num).matches("上报数量: [1-9]\\d*条"));
+        StandIn.pause();
         totals.performItemClick(null, row, row);
         return records(tasks);
     }
@@ -276,7 +278,7 @@ public class ReportJobTest {
     }
 
     static TaskTableUpdateActivity openRecord(TabRecordActivity list, String time) throws Exception {
-        Thread.sleep(600); // the app ignores a second tap within 500 ms
+        StandIn.pause();
         row(list, time).performClick();
         Intent i = shadowOf(list).peekNextStartedActivity();
         assertEquals(TaskTableUpdateActivity.class.getName(), i.getComponent().getClassName());

@@ -99,7 +99,7 @@ public class JMessageClient {
         final int code = me == null ? NOT_LOGIN : 0;
         final long id = code == 0 ? nextGroupId++ : 0;
         if (code == 0) {
-            groups.put(id, new GroupInfo(id, groupName, groupDesc));
+            groups.put(id, new GroupInfo(groupName));
             members.put(id, new LinkedHashSet<String>());
             members.get(id).add(me.getUserName());
         }

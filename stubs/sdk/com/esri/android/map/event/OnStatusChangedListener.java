@@ -3,16 +3,12 @@ package com.esri.android.map.event;
 
 public interface OnStatusChangedListener {
     enum STATUS {
-        INITIALIZED(0), LAYER_LOADED(1), INITIALIZATION_FAILED(-1000), LAYER_LOADING_FAILED(-1001);
+        INITIALIZED(0), INITIALIZATION_FAILED(-1000);
 
         private final int value;
 
         STATUS(int value) {
             this.value = value;
-        }
-
-        public int getValue() {
-            return value;
         }
 
         public static STATUS fromInt(int value) {

@@ -2,15 +2,7 @@
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
-    public enum XAxisPosition { TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE }
+    public enum XAxisPosition { BOTTOM }
 
-    private XAxisPosition position = XAxisPosition.TOP;
-
-    public XAxisPosition getPosition() { return position; }
-
-    public void setPosition(XAxisPosition position) { this.position = position; }
-
-    public void setLabelRotationAngle(float angle) { }
-
-    public void setAvoidFirstLastClipping(boolean enabled) { }
+    public void setPosition(XAxisPosition position) { }
 }

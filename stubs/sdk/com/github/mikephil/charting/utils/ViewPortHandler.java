@@ -14,6 +14,4 @@ public class ViewPortHandler {
         }
         return matrixTouch;
     }
-
-    public Matrix getMatrixTouch() { return matrixTouch; }
 }

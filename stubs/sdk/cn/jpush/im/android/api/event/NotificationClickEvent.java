@@ -1,16 +1,10 @@
-// Stand-in for the JMessage IM SDK (not served by any registry): event handed to registered receivers, carrying its message.
+// Stand-in for the JMessage IM SDK (not served by any registry): event of a tapped notification (the stand-in posts none, so it carries no message).
 package cn.jpush.im.android.api.event;
 
 import cn.jpush.im.android.api.model.Message;
 
 public class NotificationClickEvent {
-    private final Message message;
-
-    public NotificationClickEvent(Message message) {
-        this.message = message;
-    }
-
     public Message getMessage() {
-        return message;
+        return null;
     }
 }

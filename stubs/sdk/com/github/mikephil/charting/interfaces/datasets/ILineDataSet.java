@@ -2,16 +2,6 @@
 package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineDataSet;
 
 public interface ILineDataSet extends IDataSet<Entry> {
-    LineDataSet.Mode getMode();
-
-    float getLineWidth();
-
-    float getCircleRadius();
-
-    boolean isDrawCirclesEnabled();
-
-    boolean isDrawFilledEnabled();
 }

@@ -1,9 +1,0 @@
-// Stand-in for MPAndroidChart v3 (not served by any registry): turns an entry's value into its label.
-package com.github.mikephil.charting.formatter;
-
-import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.utils.ViewPortHandler;
-
-public interface IValueFormatter {
-    String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler);
-}
