@@ -172,9 +172,11 @@ public class MainJobTest {
             assertEquals(1, onMap.size());
             JsonArray uploaded = StandIn.server().methods.table("gps");
             StandIn.waitFor(() -> {
-                for (JsonElement e : uploaded) {
-                    JsonObject p = e.getAsJsonObject();
-                    if (p.get("NetID").getAsString().equals("cb01") && p.get("X").getAsString().equals("127.181234")) return true;
+                synchronized (StandIn.server().methods) { // as the server's methods, so never amid an upload being stored
+                    for (JsonElement e : uploaded) {
+                        JsonObject p = e.getAsJsonObject();
+                        if (p.get("NetID").getAsString().equals("cb01") && p.get("X").getAsString().equals("127.181234")) return true;
+                    }
                 }
                 return false;
             });

@@ -207,10 +207,12 @@ public class TaskJobTest {
 
     /** The server's record of the user and remark (or, with remark null, of the table at the longitude). */
     static JsonObject record(String netId, String remark, String table, String x) throws Exception {
-        for (JsonElement e : StandIn.server().methods.table("records")) {
-            JsonObject r = e.getAsJsonObject();
-            if (r.get("NetID").getAsString().equals(netId) && (remark != null ? r.get("Remark").getAsString().equals(remark)
-                    : r.get("TableName").getAsString().equals(table) && r.get("X").getAsString().equals(x))) return r;
+        synchronized (StandIn.server().methods) { // as the server's methods, so never amid a report being stored
+            for (JsonElement e : StandIn.server().methods.table("records")) {
+                JsonObject r = e.getAsJsonObject();
+                if (r.get("NetID").getAsString().equals(netId) && (remark != null ? r.get("Remark").getAsString().equals(remark)
+                        : r.get("TableName").getAsString().equals(table) && r.get("X").getAsString().equals(x))) return r;
+            }
         }
         return null;
     }
@@ -526,7 +528,7 @@ public class TaskJobTest {
         assertEquals("总共1条数据，是否完成调查", tapDialog(R.id.btn_positive));
         StandIn.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return record("cb02", null, "TB_CornGreedyLarvaeIvg", "127.25") != null;
+                return "上报成功".equals(StandIn.toast()) && record("cb02", null, "TB_CornGreedyLarvaeIvg", "127.25") != null; // answered, and kept
             }
         });
         JsonObject r = record("cb02", null, "TB_CornGreedyLarvaeIvg", "127.25");
