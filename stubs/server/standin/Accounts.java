@@ -7,6 +7,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -14,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Tables: users, settings (one row), rules and tasks (UserType "1" 测报 / "2" 检疫; cycles as
@@ -324,7 +330,7 @@ public class Accounts extends Handler {
         })).toString();
     }
 
-    public String GetCeBaoUploadInfoBack(Map<String, String> p) {
+    public String GetCeBaoUploadInfoBack(Map<String, String> p) throws IOException {
         JsonArray out = new JsonArray();
         for (JsonObject rule : familyRules(fam(p.get("nUserType")))) {
             Predicate<JsonObject> mine = r -> s(r, "NetID").equals(p.get("strNetID")) && s(r, "TableName").equals(s(rule, "TableName"))
@@ -336,19 +342,19 @@ public class Accounts extends Handler {
                     "SurveyType", s(rule, "SurveyType"), "num", "上报数量: " + rs.size() + "条",
                     "renumber", i(rule, "RNum") > 0 ? "应报数量: " + i(rule, "RNum") + "条" : "",
                     "morbidity", s(rule, "DiseaseField").isEmpty() ? "" : s(rule, "DiseaseFieldName") + ": " + num(value) + s(rule, "Unit"),
-                    "checkArea", "", "monitoring", ""));
+                    "checkArea", formSum(rule, rows("records", mine), "调查面积"), "monitoring", formSum(rule, rows("records", mine), "监测面积")));
         }
         return obj("mListCeBaoUploadEntity", out).toString();
     }
 
-    /** Each investigator of the manager's county and family with the number of reports in the table (every table when none is named). */
+    /** Each investigator of the manager's county and family with the number of reports in the table. */
     public String GetManagerUploadSUMInfo(Map<String, String> p) {
         JsonObject me = user(p.get("strNetID"));
         String table = sqlName(p.get("strTableName"));
         JsonArray out = new JsonArray();
         for (JsonObject u : investigators(s(me, "Country"), fam(p.get("nUserType"))))
             out.add(obj("DPName", s(u, "Name"), "NetID", s(u, "NetID"), "nSum", records(r -> s(r, "NetID").equals(s(u, "NetID"))
-                    && (table.isEmpty() || s(r, "TableName").equals(table)) && between(s(r, "RDatetime"), p.get("starttime"), p.get("endtime"))).size()));
+                    && s(r, "TableName").equals(table) && between(s(r, "RDatetime"), p.get("starttime"), p.get("endtime"))).size()));
         return obj("mListTotalNum", out).toString();
     }
 
@@ -470,6 +476,21 @@ public class Accounts extends Handler {
         double sum = 0;
         for (String k : s(rule, "DiseaseField").split("\\+")) sum += d(s(f, k));
         return sum;
+    }
+
+    /** "调查面积: 12亩": the records' sum of the field whose label in the table's form (the app's assets) begins with label; "" when the form has none. */
+    private String formSum(JsonObject rule, List<JsonObject> rs, String label) throws IOException {
+        Matcher item = null;
+        for (File dir : m.server.assets.listFiles(File::isDirectory))
+            for (File form : dir.listFiles((x, n) -> n.endsWith(".xml"))) {
+                String xml = new String(Files.readAllBytes(form.toPath()), StandardCharsets.UTF_8);
+                Matcher f = Pattern.compile("name=\"" + label + "\\((.*?)\\)\" fieldName=\"(\\w+)\"").matcher(xml);
+                if (xml.contains("tabName=\"" + s(rule, "TableName") + "\"") && f.find()) item = f;
+            }
+        if (item == null) return "";
+        double sum = 0;
+        for (JsonObject r : rs) sum += d(s(fields(r.getAsJsonArray("mFieldList")), item.group(2)));
+        return label + ": " + num(sum) + item.group(1);
     }
 
     private List<JsonObject> areas(Map<String, String> p) {

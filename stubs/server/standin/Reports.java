@@ -138,14 +138,15 @@ public class Reports extends Handler {
 
     // ---------------------------------------------------------------- dictionary entry
 
+    /** The plants with varieties, the tables, and the other dictionaries (by a form field's array name) a manager may add to. */
     public String getUpdateDictionary(Map<String, String> p) {
-        JsonArray plants = new JsonArray(), tabs = new JsonArray();
+        JsonArray plants = new JsonArray(), tabs = new JsonArray(), dics = new JsonArray();
         Set<String> seen = new HashSet<>();
-        for (JsonObject d : rows("dictionary", d -> s(d, "isVariety").equals("1")))
-            if (seen.add(s(d, "TypeName"))) plants.add(obj("TypeName", s(d, "TypeName")));
+        for (JsonObject d : rows("dictionary", d -> true))
+            if (seen.add(s(d, "TypeName"))) (s(d, "isVariety").equals("1") ? plants : dics).add(obj("TypeName", s(d, "TypeName")));
         for (JsonObject r : rows("rules", r -> true))
             tabs.add(obj("typeName", s(r, "TableCharName"), "tableName", s(r, "TableName")));
-        return obj("PlantName", plants, "TabList", tabs).toString();
+        return obj("PlantName", plants, "TabList", tabs, "DicList", dics).toString();
     }
 
     /** dicType "1": a variety of the plant dicTypeName; "2": an entry of the dictionary dicTypeName (like its other entries). */

@@ -35,7 +35,7 @@ public class StandInServer {
     public final Methods methods;
     /** Uploaded or changed files, by path. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    private final File assets;
+    final File assets;
 
     public StandInServer(int port, File assets) throws IOException {
         this.assets = assets;

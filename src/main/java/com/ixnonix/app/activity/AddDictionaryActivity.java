@@ -186,8 +186,9 @@ public class AddDictionaryActivity extends BaseActivity {
     private void load() {
         showDialog("加载中...");
         ArrayList<WebParam> webParams = new ArrayList<WebParam>();
-        // Only varietyList is filled here. A malformed reply leaves it holding whatever was read
-        // before the error, and the loading dialog is dismissed either way.
+        // varietyList is filled here, then parse reads the tables and dictionaries of the same
+        // reply. A malformed reply leaves varietyList holding whatever was read before the error,
+        // and parse dismisses the loading dialog either way.
         new WebServiceRequest().webRequest(Constants.WEBSERVICE_NAMESPACE, Constants.WEBSERVICE_ADDRESS, "getUpdateDictionary", webParams, new WebServiceCallBack() {
             @Override
             public void webserviceCallSucess(String method, String result) {
@@ -202,7 +203,7 @@ public class AddDictionaryActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                dismissDialog();
+                parse(result);
             }
 
             @Override
@@ -223,6 +224,11 @@ public class AddDictionaryActivity extends BaseActivity {
                 String tableName = jsonObject.getString("tableName");
                 sqlTabForNameMap.put(tableName, typeName);
                 TabNameForSqlMap.put(typeName, tableName);
+            }
+            JSONArray dicData = object.getJSONArray("DicList");
+            for (int i = 0; i < dicData.length(); i++) {
+                String typeName = dicData.getJSONObject(i).getString("TypeName");
+                canUpdateDiclMap.put(typeName, typeName);
             }
             SystemDataBaseUtil systemDataBaseUtil = new SystemDataBaseUtil();
             String[] plantList = systemDataBaseUtil.getPlantListAll();
@@ -399,9 +405,10 @@ public class AddDictionaryActivity extends BaseActivity {
                         }
                         SystemDataBaseUtil systemDataBaseUtil = new SystemDataBaseUtil();
                         systemDataBaseUtil.addDiationary(tableName, name, dicType);
+                        // alList is rebuilt from the database, as updateShowData does, so search
+                        // finds the new name. The shown list gets it at the top.
+                        alList = Arrays.asList(systemDataBaseUtil.getDictionarys(tableName));
                         systemDataBaseUtil.close();
-                        // The new name goes only into showList, at the top. alList is rebuilt from
-                        // the database on the next updateShowData.
                         showList.add(0, name);
                         stringAdapter.notifyDataSetChanged();
                     }

@@ -132,6 +132,16 @@ public class VillageExpandableListAdapter extends BaseExpandableListAdapter {
 
         holder.editTextCropName.setText(data.cropName);
         holder.editTextCropType.setText(data.cropType);
+        if (!data.cropName.equals("")) {
+            // As when the crop is picked: with no known varieties the type is typed in by hand
+            SystemDataBaseUtil util = new SystemDataBaseUtil();
+            boolean typed = util.getDictionarys(data.cropName).length == 0;
+            util.close();
+            holder.editTextCropType.setCursorVisible(typed);
+            holder.editTextCropType.setFocusable(typed);
+            holder.editTextCropType.setFocusableInTouchMode(typed);
+            holder.select.setVisibility(typed ? View.GONE : View.VISIBLE);
+        }
         // An area of 0 is shown as an empty field. Clearing the field does not reset cropArea,
         // because parsing "" fails in TextSwitcher.
         if(data.cropArea!=0)

@@ -288,8 +288,9 @@ public class SearchPopupWindow {
         activity.showDialog("正在加载...");
         List<WebParam> params = new ArrayList<WebParam>();
         SystemDataBaseUtil dbu = new SystemDataBaseUtil();
-        // The shown table name is mapped to its SQL table name before the request.
-        String sqTabName = dbu.getSqlByNameForAll(defaultTab);
+        // The shown table name is mapped to its SQL table name before the request: type "4"
+        // through the rules it takes its tables from, other types through the crop's tables.
+        String sqTabName = SharedPreUtil.read("nUserType").equals("4") ? dbu.getSqlName(defaultTab) : dbu.getSqlByNameForAll(defaultTab);
         dbu.close();
 
         params.add(new WebParam("strNetID", SharedPreUtil.read("NetID")));

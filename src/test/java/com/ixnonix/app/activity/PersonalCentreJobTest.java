@@ -121,6 +121,7 @@ public class PersonalCentreJobTest {
         View row = list.getChildAt(at);
         assertEquals("上报数量: 2条", text(row, R.id.tv_num));
         assertEquals("发病面积: 8亩", text(row, R.id.tv_morbidity));
+        assertEquals("调查面积: 40亩", text(row, R.id.tv_checkArea));
         StandIn.pause();
         list.performItemClick(row, at, at);
         Intent records = StandIn.next(count);

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlantJobTest {
 
-    /** J38: home's 种植情况 lists the investigator's villages; a crop added with its variety and area is reported and kept by the server. */
+    /** J38: home's 种植情况 lists the investigator's villages; a crop added with its variety and area is reported and kept by the server, also one with no varieties (typed in). */
     @Test
     public void villagePlantingReport() throws Exception {
         MainActivity main = StandIn.start(MainActivity.class, StandIn.login("cb01", "测报调查员"));
@@ -60,10 +60,19 @@ public class PlantJobTest {
                 pick("龙粳31");
                 ((EditText) crop.findViewById(R.id.et_crop_area)).setText(g == 0 && c == 0 ? area : "8");
             }
+        // 马铃薯 has no varieties: its variety is typed in, also once the list is rebuilt
+        villages.getGroupView(0, true, null, list).findViewById(R.id.ll_add_crop).performClick();
+        villages.getChildView(0, 0, false, null, list).findViewById(R.id.et_crop_name).performClick(); // the new crop heads its village
+        pick("马铃薯");
+        View potato = villages.getChildView(0, 0, false, null, list);
+        assertTrue(potato.findViewById(R.id.et_crop_type).isFocusableInTouchMode());
+        ((EditText) potato.findViewById(R.id.et_crop_type)).setText("费乌瑞它");
+        ((EditText) potato.findViewById(R.id.et_crop_area)).setText("5");
         plant.findViewById(R.id.btn_submit).performClick();
         confirm(plant);
         String kept = StandIn.soap("GetPlantSituation", "strNetID", "cb01");
         assertTrue(kept, kept.matches(".*\"VillageName\":\"" + first + "\",\"CropName\":\"水稻\",\"CropVarieties\":\"龙粳31\",\"PlantArea\":\"" + area + "\".*"));
+        assertTrue(kept, kept.contains("\"CropName\":\"马铃薯\",\"CropVarieties\":\"费乌瑞它\",\"PlantArea\":\"5\""));
     }
 
     /** J38: only investigators whose planting function is open may report. */

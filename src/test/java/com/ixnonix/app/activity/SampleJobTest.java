@@ -6,6 +6,7 @@ import android.location.Location;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -119,6 +120,39 @@ public class SampleJobTest {
         for (com.google.gson.JsonElement e : JsonParser.parseString(server).getAsJsonArray())
             if (e.getAsJsonObject().get("name").getAsString().equals("松粳22")) found++;
         assertEquals(1, found);
+    }
+
+    /** J41 调查表字典: a manager picks a type, a table and one of its dictionaries, and adds an entry: the server keeps it there, and search finds it. */
+    @Test
+    public void tableDictionaryEntryIsAdded() throws Exception {
+        StandIn.login("cbgl", "测报管理员");
+        AddDictionaryActivity dic = StandIn.start(AddDictionaryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddDictionaryActivity.class));
+        PestJobTest.settle();
+        StandIn.click(dic.findViewById(R.id.et_select_type));
+        choose("调查表字典");
+        StandIn.click(dic.findViewById(R.id.et_tab_type));
+        choose("水稻");
+        StandIn.click(dic.findViewById(R.id.et_tab_name));
+        choose("稻叶瘟调查表");
+        StandIn.click(dic.findViewById(R.id.et_dic_name));
+        ListView fields = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        for (int k = 0; k < fields.getCount(); k++)
+            if (ReflectionHelpers.getField(fields.getItemAtPosition(k), "name").equals("发生程度"))
+                fields.performItemClick(null, k, k);
+        assertEquals("发生程度", ((EditText) dic.findViewById(R.id.et_dic_name)).getText().toString());
+        ShadowToast.reset();
+        StandIn.click(dic.findViewById(R.id.btn_add));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("6级");
+        StandIn.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
+        StandIn.waitFor(() -> StandIn.toast() != null);
+        assertEquals("添加成功", StandIn.toast());
+        String server = StandIn.soap("getDictionaryList", "typeName", "发生程度", "isVariety", "0", "NetId", "cbgl", "tableName", "");
+        assertTrue(server, server.contains("\"name\":\"6级\""));
+        ((EditText) dic.findViewById(R.id.et_key)).setText("6级");
+        assertEquals(Arrays.asList("6级"), dic.showList);
+        ((EditText) dic.findViewById(R.id.et_key)).setText("");
+        assertTrue(dic.showList.contains("6级"));
     }
 
     // ---------------------------------------------------------------- helpers

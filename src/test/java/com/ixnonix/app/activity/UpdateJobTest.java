@@ -2,6 +2,7 @@ package com.ixnonix.app.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -61,6 +62,8 @@ public class UpdateJobTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         StandIn.waitFor(() -> "立即更新".equals(StandIn.dialogText(R.id.btn_positive)));
         assertEquals("发现新版本", StandIn.dialogText(R.id.tv_message));
+        View message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message); // said once: no title above it
+        assertEquals(message, ((ViewGroup) message.getParent()).getChildAt(0));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof MyProgressDialog);

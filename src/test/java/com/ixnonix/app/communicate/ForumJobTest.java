@@ -184,7 +184,11 @@ public class ForumJobTest {
         Intent open = StandIn.next(forum);
         AddCommunicateActivity add = StandIn.start(AddCommunicateActivity.class, open);
         takePhoto(add);
-        assertEquals(2, ((GridView) add.findViewById(R.id.grid_view)).getAdapter().getCount());
+        GridView grid = add.findViewById(R.id.grid_view);
+        assertEquals(2, grid.getAdapter().getCount());
+        StandIn.layout(add);
+        for (int k = 0; k < grid.getChildCount(); k++) // the photo and the add cell keep their layout's height
+            assertEquals(80 * add.getResources().getDisplayMetrics().density, grid.getChildAt(k).getHeight(), 1);
 
         ((EditText) add.findViewById(R.id.et_title)).setText("大豆 叶片 发黄 是什么原因?");
         add.findViewById(R.id.btn_submit).performClick();

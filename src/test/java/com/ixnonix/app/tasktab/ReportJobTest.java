@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -42,7 +44,7 @@ public class ReportJobTest {
         assertTrue(row(list, time) != null);
     }
 
-    /** J14 for an investigator of several net ids: the popup refuses a start after the end, and picks the net id whose totals and reports show. */
+    /** J14 for an investigator of several net ids: the popup refuses a start after the end, and picks the net id whose totals (监测面积 summed) and reports show. */
     @Test
     public void myTotalsByNetIdAndDates() throws Exception {
         String time = potatoBeetles("jy02")[1];
@@ -67,6 +69,9 @@ public class ReportJobTest {
             }
         });
         int row = rowOf(totals, R.id.tv_name, "马铃薯甲虫监测调查表");
+        View total = totals.getAdapter().getView(row, null, totals);
+        int reports = Integer.parseInt(text(total, R.id.tv_num).replaceAll("\\D", ""));
+        assertEquals("监测面积: " + 6 * reports + "亩", text(total, R.id.tv_monitoring_area));
         StandIn.pause();
         totals.performItemClick(null, row, row);
         assertTrue(row(records(tasks), time) != null);
@@ -150,10 +155,15 @@ public class ReportJobTest {
         assertTrue(row(list, time) != null);
     }
 
-    /** J15/J16 for 检疫: the 检疫 manager's summary loads the potato beetle table at once; an investigator's record is edited per crop (AlertPotatoBeeUploadRecord). */
+    /** J15/J16 for 检疫: the 检疫 manager's summary loads the potato beetle table at once and counts only its reports; an investigator's record is edited per crop (AlertPotatoBeeUploadRecord). */
     @Test
     public void quarantineManagerSummaryAndPotatoBeetleEdit() throws Exception {
         String[] rec = potatoBeetles("jy01");
+        report("jy01", "TB_UnknownIvg"); // another table's: not counted
+        Set<String> potato = new HashSet<>();
+        for (com.google.gson.JsonElement r : StandIn.server().methods.table("records"))
+            if (r.getAsJsonObject().get("NetID").getAsString().equals("jy01") && r.getAsJsonObject().get("TableName").getAsString().equals("TB_PotatoBeetleIvg"))
+                potato.add(r.getAsJsonObject().get("Guid").getAsString());
         MyTaskActivity tasks = openSubmitted("jygl", "检疫管理员");
         assertEquals(View.GONE, tasks.findViewById(R.id.tv_allmore_data).getVisibility());
         tasks.findViewById(R.id.tv_all_data).performClick();
@@ -161,7 +171,7 @@ public class ReportJobTest {
         int row = rowOf(units, R.id.tv_name, "王强");
         rowOf(units, R.id.tv_name, "陈静");
         assertEquals("马铃薯甲虫监测调查表", ((TextView) tasks.findViewById(R.id.tv_tab_info)).getText().toString());
-        assertTrue(Integer.parseInt(text(units.getAdapter().getView(row, null, units), R.id.tv_count)) > 0);
+        assertEquals(potato.size(), Integer.parseInt(text(units.getAdapter().getView(row, null, units), R.id.tv_count)));
         units.performItemClick(null, row, row);
         TaskTableUpdateActivity edit = openRecord(records(tasks), rec[1]);
         assertEquals("山河镇", field(edit, "调查地点").getText().toString());
@@ -196,7 +206,7 @@ public class ReportJobTest {
     static String[] potatoBeetles(String netId) throws Exception {
         return report(netId, "TB_PotatoBeetleIvg", "InvestigateUnit", "0", "", "Address", "0", "山河镇", "SurveyMethod", "0", "踏查",
                 "Investigator", "0", "王强", "Telphone", "0", "13800000003", "HOrganism", "0", "马铃薯", "IArea", "2", "10",
-                "ILand", "1", "2", "DArea", "2", "1", "Adult", "1", "3", "Larva", "1", "5");
+                "MArea", "2", "6", "ILand", "1", "2", "DArea", "2", "1", "Adult", "1", "3", "Larva", "1", "5");
     }
 
     /** A rice planthopper record as the form sends it. */

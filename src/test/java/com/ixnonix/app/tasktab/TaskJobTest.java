@@ -448,7 +448,7 @@ public class TaskJobTest {
         assertEquals("保存成功", StandIn.toast());
         tapRow((ListView) tabs.findViewById(R.id.lv_view), 0);
         form = form(StandIn.next(tabs));
-        assertTrue(dialog(), dialog().endsWith("处已有上报，120米范围内只能上报一次")); // LimitDistance 100 + DeviationDistance 20
+        assertTrue(dialog(), dialog().matches(".*在距此(\\d+米处|10米内)已有上报，120米范围内只能上报一次")); // LimitDistance 100 + DeviationDistance 20
         tapDialog(R.id.btn_sure);
         assertTrue(form.isFinishing());
     }
