@@ -336,13 +336,15 @@ public class Accounts extends Handler {
             Predicate<JsonObject> mine = r -> s(r, "NetID").equals(p.get("strNetID")) && s(r, "TableName").equals(s(rule, "TableName"))
                     && between(s(r, "RDatetime"), p.get("startTime"), p.get("endTime"));
             List<JsonObject> rs = records(mine);
+            List<JsonObject> entities = rows("records", mine);
+            String form = forms(s(rule, "TableName"));
             double value = 0;
-            for (JsonObject r : rows("records", mine)) value += disease(rule, r);
+            for (JsonObject r : entities) value += disease(rule, r);
             out.add(obj("tablename", s(rule, "TableCharName"), "type", s(rule, "PlantName"), "sqlName", s(rule, "TableName"),
                     "SurveyType", s(rule, "SurveyType"), "num", "上报数量: " + rs.size() + "条",
                     "renumber", i(rule, "RNum") > 0 ? "应报数量: " + i(rule, "RNum") + "条" : "",
                     "morbidity", s(rule, "DiseaseField").isEmpty() ? "" : s(rule, "DiseaseFieldName") + ": " + num(value) + s(rule, "Unit"),
-                    "checkArea", formSum(rule, rows("records", mine), "调查面积"), "monitoring", formSum(rule, rows("records", mine), "监测面积")));
+                    "checkArea", formSum(form, entities, "调查面积"), "monitoring", formSum(form, entities, "监测面积")));
         }
         return obj("mListCeBaoUploadEntity", out).toString();
     }
@@ -478,16 +480,21 @@ public class Accounts extends Handler {
         return sum;
     }
 
-    /** "调查面积: 12亩": the records' sum of the field whose label in the table's form (the app's assets) begins with label; "" when the form has none. */
-    private String formSum(JsonObject rule, List<JsonObject> rs, String label) throws IOException {
-        Matcher item = null;
+    /** The XML of the table's forms in the app's assets, one after another; "" when it has none. */
+    private String forms(String table) throws IOException {
+        StringBuilder found = new StringBuilder();
         for (File dir : m.server.assets.listFiles(File::isDirectory))
             for (File form : dir.listFiles((x, n) -> n.endsWith(".xml"))) {
                 String xml = new String(Files.readAllBytes(form.toPath()), StandardCharsets.UTF_8);
-                Matcher f = Pattern.compile("name=\"" + label + "\\((.*?)\\)\" fieldName=\"(\\w+)\"").matcher(xml);
-                if (xml.contains("tabName=\"" + s(rule, "TableName") + "\"") && f.find()) item = f;
+                if (xml.contains("tabName=\"" + table + "\"")) found.append(xml);
             }
-        if (item == null) return "";
+        return found.toString();
+    }
+
+    /** "调查面积: 12亩": the entities' sum of the field whose label in the forms begins with label; "" when they have none. */
+    private static String formSum(String forms, List<JsonObject> rs, String label) {
+        Matcher item = Pattern.compile("name=\"" + label + "\\((.*?)\\)\" fieldName=\"(\\w+)\"").matcher(forms);
+        if (!item.find()) return "";
         double sum = 0;
         for (JsonObject r : rs) sum += d(s(fields(r.getAsJsonArray("mFieldList")), item.group(2)));
         return label + ": " + num(sum) + item.group(1);

@@ -132,16 +132,8 @@ public class VillageExpandableListAdapter extends BaseExpandableListAdapter {
 
         holder.editTextCropName.setText(data.cropName);
         holder.editTextCropType.setText(data.cropType);
-        if (!data.cropName.equals("")) {
-            // As when the crop is picked: with no known varieties the type is typed in by hand
-            SystemDataBaseUtil util = new SystemDataBaseUtil();
-            boolean typed = util.getDictionarys(data.cropName).length == 0;
-            util.close();
-            holder.editTextCropType.setCursorVisible(typed);
-            holder.editTextCropType.setFocusable(typed);
-            holder.editTextCropType.setFocusableInTouchMode(typed);
-            holder.select.setVisibility(typed ? View.GONE : View.VISIBLE);
-        }
+        // As when the crop is picked
+        if (!data.cropName.equals("")) showTypeInput(holder, data.cropName);
         // An area of 0 is shown as an empty field. Clearing the field does not reset cropArea,
         // because parsing "" fails in TextSwitcher.
         if(data.cropArea!=0)
@@ -191,14 +183,7 @@ public class VillageExpandableListAdapter extends BaseExpandableListAdapter {
                         // clears cropType through its watcher.
                         holder.editTextCropName.setText(object.toString());
                         holder.editTextCropType.setText("");
-                        SystemDataBaseUtil util = new SystemDataBaseUtil();
-                        String[] types = util.getDictionarys(data.cropName);
-                        util.close();
-                        // With no known varieties the type is typed in by hand; otherwise it is picked from a list
-                        holder.editTextCropType.setCursorVisible(types.length == 0);
-                        holder.editTextCropType.setFocusable(types.length == 0);
-                        holder.editTextCropType.setFocusableInTouchMode(types.length == 0);
-                        holder.select.setVisibility(types.length ==0?View.GONE:View.VISIBLE);
+                        showTypeInput(holder, data.cropName);
                     }
                 });
             }
@@ -237,6 +222,19 @@ public class VillageExpandableListAdapter extends BaseExpandableListAdapter {
         TextSwitcher area = new TextSwitcher(Gposition, Cposition, 3);
         holder.editTextCropArea.addTextChangedListener(area);
         return convertView;
+    }
+
+    /**
+     * With no known varieties the type is typed in by hand; otherwise it is picked from a list
+     */
+    private void showTypeInput(Holder holder, String cropName) {
+        SystemDataBaseUtil util = new SystemDataBaseUtil();
+        String[] types = util.getDictionarys(cropName);
+        util.close();
+        holder.editTextCropType.setCursorVisible(types.length == 0);
+        holder.editTextCropType.setFocusable(types.length == 0);
+        holder.editTextCropType.setFocusableInTouchMode(types.length == 0);
+        holder.select.setVisibility(types.length ==0?View.GONE:View.VISIBLE);
     }
 
     @Override
