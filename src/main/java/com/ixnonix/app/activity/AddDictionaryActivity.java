@@ -293,9 +293,14 @@ public class AddDictionaryActivity extends BaseActivity {
                 // Asset paths are relative to the assets root, e.g. "plant/a.xml". File is used
                 // only to take the name part.
                 InputStream inputStream = this.getApplicationContext().getResources().getAssets().open(plantName + "/" + filename.getName());
-                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                DocumentBuilder builder = factory.newDocumentBuilder();
-                Document doc = builder.parse(inputStream);
+                Document doc;
+                try {
+                    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                    DocumentBuilder builder = factory.newDocumentBuilder();
+                    doc = builder.parse(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 Element rootElement = doc.getDocumentElement();
                 NodeList items = rootElement.getElementsByTagName("Item");
                 // The first Item of each file carries the form's tabName, and the loop below reads
@@ -457,6 +462,7 @@ public class AddDictionaryActivity extends BaseActivity {
                         // A new form type makes the chosen form and dictionary stale, so both are
                         // cleared along with the list.
                         clearList();
+                        selectEntity = null;
                         etTabName.setText("");
                         etDicName.setText("");
                         btnAdd.setVisibility(View.GONE);
@@ -475,6 +481,7 @@ public class AddDictionaryActivity extends BaseActivity {
                     public void onResultBack(Object data) {
                         // A new form name clears the chosen dictionary and the list shown for it.
                         etDicName.setText("");
+                        selectEntity = null;
                         clearList();
                         btnAdd.setVisibility(View.GONE);
                     }
