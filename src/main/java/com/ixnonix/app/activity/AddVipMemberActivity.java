@@ -457,8 +457,8 @@ public class AddVipMemberActivity extends BaseActivity {
                 SystemDataBaseUtil systemDataBaseUtil = new SystemDataBaseUtil();
                 String[] array = systemDataBaseUtil.getDictionarys(entity.arrayName);
                 systemDataBaseUtil.close();
-                // With zero or one entry no dialog is shown.
-                if (array.length > 1) {
+                // With no entries no dialog is shown.
+                if (array.length > 0) {
                     // Focus is turned off so a tap opens the list instead of the keyboard.
                     editText.setCursorVisible(false);
                     editText.setFocusable(false);
@@ -483,8 +483,8 @@ public class AddVipMemberActivity extends BaseActivity {
         }
         dismissDialog();
         String[] array = selectList.toArray(new String[selectList.size()]);
-        // As with dictionaries, the list opens only when there are two or more entries.
-        if (array.length > 1) {
+        // As with dictionaries, the list opens only when there are one or more entries.
+        if (array.length > 0) {
             final String oldValue = editText.getText().toString();
             alertDialogUtil.showCropVarietiesDialog(editText, entity.arrayName, array
                     , new ResultBack() {
