@@ -88,7 +88,7 @@ public class ChatActivity extends BaseActivity {
 
     /**
      * This is the page size for history. index is the offset of the last page loaded and grows by
-     * size each time the list reaches its top.
+     * size each time the list reaches its top, and by one for each message sent or received.
      */
     int size = 20;
     int index = 0;
@@ -209,6 +209,7 @@ public class ChatActivity extends BaseActivity {
                 if (!recyclerView.canScrollVertically(-1)) {
                     if (messageList.size() < allCount) {
                         index += size;
+                        int before = messageList.size();
                         List<Message> list = conversation.getMessagesFromNewest(index, size);
                         for (Message message : list) {
                             if (message.getStatus() == MessageStatus.created) {
@@ -223,8 +224,11 @@ public class ChatActivity extends BaseActivity {
                         chartAdapter.notifyDataSetChanged();
                         // Moves to the end of the page just added, so the view stays near the
                         // messages that were on top before.
-                        recyclerView.scrollToPosition(list.size() - 1);
-                        ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(list.size() - 1, 0);
+                        int added = messageList.size() - before;
+                        if (added > 0) {
+                            recyclerView.scrollToPosition(added - 1);
+                            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(added - 1, 0);
+                        }
                     }
                 }
             }
@@ -267,13 +271,13 @@ public class ChatActivity extends BaseActivity {
     }
 
     /**
-     * Passes the group's name to resultBack. The result code is not checked.
+     * Passes the group's name to resultBack, or an empty string if the lookup fails.
      */
     private void getGroupName(long groupId, final ResultBack resultBack) {
         JMessageClient.getGroupInfo(groupId, new GetGroupInfoCallback() {
             @Override
             public void gotResult(int i, String s, GroupInfo groupInfo) {
-                String groupName = groupInfo.getGroupName();
+                String groupName = (i == 0 && groupInfo != null) ? groupInfo.getGroupName() : "";
                 resultBack.onResultBack(groupName);
             }
         });
@@ -325,7 +329,7 @@ public class ChatActivity extends BaseActivity {
 
     /**
      * Creates the group if no name matched. Otherwise it checks whether the current NetID is a
-     * member. createGroup is called only when the user is found, and it then opens the chat.
+     * member. createGroup then opens the chat or shows the not-a-member view.
      */
     private void hasInGroup() {
         if (!countryCroupExsit) {
@@ -349,10 +353,10 @@ public class ChatActivity extends BaseActivity {
                         }
                         if (userInfo.getUserName().equals(SharedPreUtil.read("NetID"))) {
                             hasInCountryCroup = true;
-                            createGroup();
                             break;
                         }
                     }
+                    createGroup();
                 }
             });
         }
@@ -417,6 +421,9 @@ public class ChatActivity extends BaseActivity {
                                 dismissDialog();
                             }
                         });
+                    } else {
+                        makeToast("群组创建失败");
+                        dismissDialog();
                     }
                 } catch (Exception e) {
                     // A parse error of any kind is reported as a failed group creation.
@@ -493,6 +500,7 @@ public class ChatActivity extends BaseActivity {
         // The message is added and counted before sending, so it shows at once.
         messageList.add(message);
         allCount++;
+        index++;
         chartAdapter.notifyDataSetChanged();
         scrollToBottom();
         message.setOnSendCompleteCallback(new BasicCallback() {
@@ -516,10 +524,14 @@ public class ChatActivity extends BaseActivity {
     @SuppressWarnings("unused")
     public void onEventMainThread(MessageEvent event) {
         Message message = event.getMessage();
+        if (!message.getTargetID().equals(String.valueOf(groupId))) {
+            return;
+        }
         if (message.getStatus() == MessageStatus.created) {
             return;
         }
         allCount++;
+        index++;
         messageList.add(message);
         chartAdapter.notifyDataSetChanged();
         conversation.resetUnreadCount();
