@@ -103,6 +103,7 @@ public class EncyclopediaActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                plantAdapter.notifyDataSetChanged();
                 // index is still 0 here on the first load, so the first plant's photos are
                 // requested. The loading dialog stays open until that reply dismisses it.
                 if (plants.size() > 0) {
@@ -147,8 +148,7 @@ public class EncyclopediaActivity extends BaseActivity {
                 if (allDataList.get(index).size() == 0) {
                     makeToastLong("暂无数据");
                 }
-                // load never refreshes the left adapter, so on the first load this is what makes
-                // the plant names appear, with the first one selected.
+                // On the first load this is what marks the first plant name as selected.
                 if (index == 0) {
                     plantAdapter.setIndex(0);
                     plantAdapter.notifyDataSetChanged();
