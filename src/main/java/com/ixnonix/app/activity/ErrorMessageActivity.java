@@ -56,8 +56,8 @@ public class ErrorMessageActivity extends BaseActivity {
         request.webRequest(Constants.WEBSERVICE_NAMESPACE, Constants.WEBSERVICE_ADDRESS, "getErrorMessage", params, new WebServiceCallBack() {
             @Override
             public void webserviceCallSucess(String s, String result) {
-                // Any exception is ignored. Entries parsed before the failure stay in mErrorList,
-                // but the adapter is not notified of them.
+                // On an exception, entries parsed before the failure stay in mErrorList,
+                // the adapter is notified of them and a message is shown.
                 try {
                     JSONArray array = new JSONArray(result);
                     Gson gson = new Gson();
@@ -69,6 +69,8 @@ public class ErrorMessageActivity extends BaseActivity {
                     }
                     errorMessageAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
+                    errorMessageAdapter.notifyDataSetChanged();
+                    makeToast("错误信息解析失败");
                 }
             }
 
