@@ -61,6 +61,7 @@ public class ExternalPlantRecordActivity extends BaseActivity {
 
     private void getTabList() {
 
+        recyclerView.setAdapter(null);
         mapList.clear();
         dataList.clear();
         taskEntityList.clear();
@@ -83,6 +84,7 @@ public class ExternalPlantRecordActivity extends BaseActivity {
 
                     @Override
                     public void webserviceCallFailed(String methodName, String msg) {
+                        dismissDialog();
                         makeToast("加载失败");
                     }
                 });
@@ -100,6 +102,8 @@ public class ExternalPlantRecordActivity extends BaseActivity {
                     parseTabResult(result, entity);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1002);
+                    return;
                 }
                 handler.sendEmptyMessage(1001);
             }
@@ -113,6 +117,9 @@ public class ExternalPlantRecordActivity extends BaseActivity {
                 dismissDialog();
                 RecordAdapter recordAdapter = new RecordAdapter();
                 recyclerView.setAdapter(recordAdapter);
+            } else if (msg.what == 1002) {
+                dismissDialog();
+                makeToast("加载失败");
             }
             return false;
         }
