@@ -277,8 +277,8 @@ public class HelpActivity extends BaseActivity {
                 } else {
                     String code = FileUtil.readFile(helpCodePath);
                     // The codes are compared as plain text; any difference triggers a fresh
-                    // download.
-                    needLoad = !helpCode.equals(code);
+                    // download, unless the server version could not be read.
+                    needLoad = !helpCode.isEmpty() && !helpCode.equals(code);
                 }
                 if (needLoad) {
                     handler.sendEmptyMessage(HelpActivity.needLoadTrue);
