@@ -88,10 +88,13 @@ public class InStatisticalActivity extends BaseActivity {
                                 mListMor.add(morbidityEntity);
                             }
                             // Skipped when a JSONException is thrown. Rows added before the bad
-                            // entry stay in the list until the next refresh.
+                            // entry are then dropped and the list is shown empty.
                             inStatisticalAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mListMor.clear();
+                            inStatisticalAdapter.notifyDataSetChanged();
+                            makeToast("查询失败");
                         }
 
                     }
