@@ -196,6 +196,10 @@ public class PestDiseaseTrendActivity extends BaseActivity {
                         initData();
                     }
                 } catch (Exception e) {
+                    Log.e("曲线图报错信息", "parse trend failed", e);
+                    mChart1.clear();
+                    mChart1.invalidate();
+                    makeToastLong("加载失败");
                 }
             }
 
