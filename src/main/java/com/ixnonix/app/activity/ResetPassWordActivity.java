@@ -50,6 +50,12 @@ public class ResetPassWordActivity extends BaseActivity implements View.OnClickL
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         initTileView("修改密码");
         newPassWord = findViewById(R.id.et_password);
