@@ -46,6 +46,12 @@ public class UpdatePasswordActivity extends WebServiceActivity implements
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         initTileView("修改密码");
         newPassWord = (EditText) findViewById(R.id.et_password);
@@ -73,6 +79,8 @@ public class UpdatePasswordActivity extends WebServiceActivity implements
             makeToast("请填写密码");
         } else if (!passWord.equals(surePassword)) {
             makeToast("两次密码填写不一致,请重新填写");
+        } else if (this.code == 0 || !code.equals(String.valueOf(this.code))) {
+            makeToast("验证码错误,请重新填写");
         } else if (!SharedPreUtil.read("passWord")
                 .equals(jpassWord)) {
             makeToast("旧密码错误,请重新填写");

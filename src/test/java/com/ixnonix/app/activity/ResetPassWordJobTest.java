@@ -42,7 +42,7 @@ public class ResetPassWordJobTest {
     }
 
     /** The code the server sent by SMS to this number (the user reads it from the message). */
-    private static String sms(String telphone) throws Exception {
+    static String sms(String telphone) throws Exception {
         JsonArray sms = StandIn.server().methods.table("sms");
         JsonObject last = sms.get(sms.size() - 1).getAsJsonObject();
         assertEquals(telphone, last.get("telphone").getAsString());

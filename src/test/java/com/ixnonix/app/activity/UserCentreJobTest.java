@@ -194,10 +194,19 @@ public class UserCentreJobTest {
         assertEquals("新用户", JMessageClient.getMyInfo().getNickname());
     }
 
-    /** J28: the password is changed on the server and the new one then logs in. */
+    /** Asks for an SMS code on the change-password screen and types the code the server sent. */
+    private static void smsCode(UpdatePasswordActivity up) throws Exception {
+        ((EditText) up.findViewById(R.id.et_number)).setText("13800000004");
+        up.findViewById(R.id.btn_send_code).performClick();
+        StandIn.waitFor(() -> "验证码已发送".equals(toast()));
+        ((EditText) up.findViewById(R.id.et_code)).setText(ResetPassWordJobTest.sms("13800000004"));
+    }
+
+    /** J28: with the SMS code, the password is changed on the server and the new one then logs in. */
     @Test
     public void changedPasswordLogsIn() throws Exception {
         final UpdatePasswordActivity up = open(home("jy02", "检疫调查员"), R.id.ll_update_password, UpdatePasswordActivity.class);
+        smsCode(up);
         ((EditText) up.findViewById(R.id.et_jpassword)).setText("123456");
         ((EditText) up.findViewById(R.id.et_password)).setText("654321");
         ((EditText) up.findViewById(R.id.et_password_sure)).setText("654321");
@@ -208,7 +217,7 @@ public class UserCentreJobTest {
         StandIn.waitFor(() -> StandIn.next(login) != null);
     }
 
-    /** UpdatePassword checks the old password and the repeat before asking the server. */
+    /** UpdatePassword checks the repeat, the SMS code and the old password before asking the server. */
     @Test
     public void changePasswordChecksOldPasswordAndRepeat() throws Exception {
         StandIn.server();
@@ -216,8 +225,9 @@ public class UserCentreJobTest {
         SharedPreUtil.save("passWord", "123456");
         UpdatePasswordActivity up = StandIn.start(UpdatePasswordActivity.class, new Intent());
         String[][] cases = {{"", "1", "1", "请填写密码"}, {"123456", "1", "2", "两次密码填写不一致,请重新填写"},
-                {"111111", "2", "2", "旧密码错误,请重新填写"}};
+                {"123456", "2", "2", "验证码错误,请重新填写"}, {"111111", "2", "2", "旧密码错误,请重新填写"}};
         for (String[] c : cases) {
+            if (c[0].equals("111111")) smsCode(up);
             ((EditText) up.findViewById(R.id.et_jpassword)).setText(c[0]);
             ((EditText) up.findViewById(R.id.et_password)).setText(c[1]);
             ((EditText) up.findViewById(R.id.et_password_sure)).setText(c[2]);
