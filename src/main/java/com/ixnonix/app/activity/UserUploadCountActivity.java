@@ -154,12 +154,14 @@ public class UserUploadCountActivity extends BaseActivity {
     private void getCeBaoUploadInfoTrue(String result) {
         JSONArray mArrays = new JSONArray();
         try {
-            // A parse error or a missing "mListCeBaoUploadEntity" key leaves the empty array. The
-            // list is then cleared and "无上报信息" shows instead of a failure message.
+            // A parse error or a missing "mListCeBaoUploadEntity" key shows a failure message and
+            // leaves the current list as it is.
             JSONObject mJson = new JSONObject(result);
             mArrays = mJson.getJSONArray("mListCeBaoUploadEntity");
         } catch (Exception e) {
             e.printStackTrace();
+            makeToast("加载失败");
+            return;
         }
 
         if (mArrays != null) {
@@ -232,13 +234,15 @@ public class UserUploadCountActivity extends BaseActivity {
                 case R.id.btn_select:
                     try {
                         // A start later than the end is rejected. If either text fails to parse,
-                        // the exception is swallowed and the range is applied as typed.
+                        // the range is rejected as well and nothing is applied.
                         if (dfDate.parse(editTextDate.getText().toString()).after(dfDate.parse(editTextDateEnd.getText().toString()))) {
                             makeToastLong("开始日期不能大于结束日期");
                             return;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        makeToastLong("日期格式错误");
+                        return;
                     }
                     // Apply the new range before querying, since getCeBaoUploadInfo reads these
                     // fields.
