@@ -68,8 +68,8 @@ public class VideoActivity extends BaseActivity {
                 try {
                     Gson gson = new Gson();
                     // The reply must be a bare JSON array, mapped element by element onto Video by
-                    // Gson field names. An exception at any element ends the loop, keeps the items
-                    // already added and skips the refresh below.
+                    // Gson field names. An exception at any element ends the loop and keeps the items
+                    // already added; the handler below still refreshes the list and reports the failure.
                     JSONArray array = new JSONArray(result);
                     for (int i = 0; i < array.length(); i++) {
                         Video data = gson.fromJson(array.getJSONObject(i).toString(), Video.class);
@@ -78,6 +78,8 @@ public class VideoActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    makeToast("加载失败");
                 }
             }
 
