@@ -92,6 +92,9 @@ public class VillageManageInFoActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    villageInFoAdapter.notifyDataSetChanged();
+                    cropAreaInFoAdapter.notifyDataSetChanged();
+                    makeToastLong("加载失败");
                 }
             }
 
