@@ -69,7 +69,7 @@ public class MapManager {
      * so polyline is never touched before drawTrackData creates it and the stored points begin the
      * path.
      */
-    private boolean drawing = true;
+    private volatile boolean drawing = true;
 
     public MapManager(MapActivity activity) {
         this.activity = activity;
@@ -373,7 +373,12 @@ public class MapManager {
                 // Cleared only after the stored line is added, so live fixes extend that same
                 // path.
                 drawing = false;
-                fullMap();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        fullMap();
+                    }
+                });
             }
         }).start();
     }
