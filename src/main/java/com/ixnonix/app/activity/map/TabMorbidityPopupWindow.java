@@ -275,7 +275,7 @@ public class TabMorbidityPopupWindow {
 	 */
 	public void getUploadInfoForPosition() {
 		List<WebParam> param = new ArrayList<>();
-		param.add(new WebParam("netId", SharedPreUtil.read("NetID")));
+		param.add(new WebParam("netId", netId));
 		param.add(new WebParam("managerType", SharedPreUtil.read("nUserType")));
 		param.add(new WebParam("TypeName", defaultTab));
 		// Times are padded to cover whole days: a range from D to D sends "D 00:00:00" to "D
