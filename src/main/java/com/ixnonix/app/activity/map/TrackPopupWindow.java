@@ -145,12 +145,12 @@ public class TrackPopupWindow {
 					if (pointList .size() > 0) {
 						startDraw();
 					} else {
-						activity.makeToastLong("\u65e0\u8f68\u8ff9\u6570\u636e");
+						loadPosition();
 					}
 					return;
 				}
 				// These are saved before the request returns. If that load fails or is empty,
-				// choosing the same pair again takes the cached branch above instead of reloading.
+				// choosing the same pair again reloads it from the cached branch above.
 				defaultDate = editTextDate.getText().toString();
 				defaultName = editTextName.getText().toString();
 				loadPosition();
@@ -486,6 +486,7 @@ public class TrackPopupWindow {
 		}
 		positionView.setVisibility(View.VISIBLE);
 		// 每过一定时间 去 更新地图上面的点
+		postHandler.removeCallbacks(myRunnable);
 		postHandler.post(myRunnable);
 	}
 
