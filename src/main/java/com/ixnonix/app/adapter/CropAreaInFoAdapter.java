@@ -64,6 +64,7 @@ public class CropAreaInFoAdapter extends BaseAdapter {
         holder.tv_area.setText(cropAreaEntity.Area + "亩");
         if (!cropAreaEntity.Type.equals("")){
             holder.tv_type.setText(cropAreaEntity.Type);
+            holder.tv_type.setBackgroundResource(R.color.crop_type);
         }else {
             // An empty type still sets the text and also turns the label's background white.
             holder.tv_type.setText(cropAreaEntity.Type);
