@@ -87,6 +87,7 @@ public class GroupUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewContentHolder.tv_type.setText(typeStr);
             viewContentHolder.tv_type.setBackgroundResource(R.drawable.bg_yellow);
         } else {
+            viewContentHolder.tv_netid.setVisibility(View.GONE);
             viewContentHolder.tv_type.setVisibility(View.GONE);
         }
 
