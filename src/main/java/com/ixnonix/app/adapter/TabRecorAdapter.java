@@ -42,11 +42,13 @@ public class TabRecorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ViewContentHolder viewContentHolder = (ViewContentHolder) holder;
         viewContentHolder.textViewName.setText(tabTask.tabName);
         viewContentHolder.textViewTime.setText(tabTask.surveyDate);
-        // morbidity is compared as the text "true" and must not be null. Nothing here hides the
-        // marker again for other values.
+        // morbidity is compared as the text "true" and must not be null. The marker is hidden
+        // for other values.
         if (tabTask.morbidity.equals("true")) {
             viewContentHolder.bing.setVisibility(View.VISIBLE);
             Glide.with(activity).load(R.mipmap.icon_bingfa).into(viewContentHolder.bing);
+        } else {
+            viewContentHolder.bing.setVisibility(View.GONE);
         }
         viewContentHolder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
