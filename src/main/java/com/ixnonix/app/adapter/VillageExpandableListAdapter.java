@@ -134,8 +134,8 @@ public class VillageExpandableListAdapter extends BaseExpandableListAdapter {
         holder.editTextCropType.setText(data.cropType);
         // As when the crop is picked
         if (!data.cropName.equals("")) showTypeInput(holder, data.cropName);
-        // An area of 0 is shown as an empty field. Clearing the field does not reset cropArea,
-        // because parsing "" fails in TextSwitcher.
+        // An area of 0 is shown as an empty field. Clearing the field, or entering text that is
+        // not a number, resets cropArea to 0 in TextSwitcher.
         if(data.cropArea!=0)
             holder.editTextCropArea.setText(String.valueOf(data.cropArea));
         else holder.editTextCropArea.setText("");
@@ -287,7 +287,12 @@ public class VillageExpandableListAdapter extends BaseExpandableListAdapter {
                         villages.get(Gposition).crops.get(Cposition).cropType = s.toString();
                         break;
                     case 3:
-                        double area = Double.parseDouble(s.toString());
+                        double area = 0;
+                        try {
+                            area = Double.parseDouble(s.toString());
+                        } catch (NumberFormatException e) {
+                            area = 0;
+                        }
                         villages.get(Gposition).crops.get(Cposition).cropArea = area;
                         break;
                 }
