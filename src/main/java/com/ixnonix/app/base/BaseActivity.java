@@ -745,7 +745,7 @@ public class BaseActivity extends AppCompatActivity {
         intent.setData(uri);
         try {
             // Launch failures are only logged.
-            App.context().startActivity(intent);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
