@@ -26,6 +26,10 @@ public class CameraActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("picturePath") != null) {
+            picturePath = savedInstanceState.getString("picturePath");
+            return;
+        }
         File dir = new File(SysConfig.photo);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -43,6 +47,12 @@ public class CameraActivity extends BaseActivity {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(intent, takePhoto);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picturePath", picturePath);
     }
 
     @Override
