@@ -51,7 +51,6 @@ public class CommunicateActivity extends BaseActivity implements View.OnClickLis
     private int size = 10;
     private final int refresh = 1, loadMore = 2;
     private int loadType = refresh;
-    private WebServiceRequest request;
     public static final int addCommu = 3001;
     public static final int updateDetail = 3002;
 
@@ -61,7 +60,6 @@ public class CommunicateActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_communicate);
         initView();
         netid = SharedPreUtil.read("NetID");
-        request = new WebServiceRequest();
         loadData();
     }
 
@@ -120,6 +118,7 @@ public class CommunicateActivity extends BaseActivity implements View.OnClickLis
         // again. After a refresh page is 1, load-more sends 2, and success sets page to 2.
         int mPage = page;
         String time = loadTime;
+        final int reqType = loadType;
         if (loadType == refresh) {
             mPage = 1;
             time = "";
@@ -130,11 +129,14 @@ public class CommunicateActivity extends BaseActivity implements View.OnClickLis
         webParams.add(new WebParam("Datetime", time));
         webParams.add(new WebParam("Size", size));
         webParams.add(new WebParam("NetId", netid));//期望提交的参数列表
-        request.webRequest(Constants.WEBSERVICE_NAMESPACE, Constants.WEBSERVICE_ADDRESS, "GetCommunicateList"
+        new WebServiceRequest().webRequest(Constants.WEBSERVICE_NAMESPACE, Constants.WEBSERVICE_ADDRESS, "GetCommunicateList"
                 , webParams, new WebServiceCallBack() {
                     @Override
                     public void webserviceCallSucess(String method, String result) {
                         List<Communicate> datas = new ArrayList<>();
+                        loadType = reqType;
+                        int oldPage = page;
+                        String oldTime = loadTime;
                         try {
                             Gson gson = new Gson();
                             JSONArray jsonArray = new JSONArray(result);
@@ -147,7 +149,7 @@ public class CommunicateActivity extends BaseActivity implements View.OnClickLis
                                 DbFileOpenHelper dbFileOpenHelper = new DbFileOpenHelper();
                                 dbFileOpenHelper.insertUserTime("addCumLastTime",dfTime.format(new Date()));
                             }
-                            // loadType is read when the reply arrives, not when the request was
+                            // loadType was set above to the value it had when the request was
                             // sent.
                             if (loadType == refresh) {
                                 page = 1;
@@ -172,12 +174,17 @@ public class CommunicateActivity extends BaseActivity implements View.OnClickLis
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            page = oldPage;
+                            loadTime = oldTime;
+                            webserviceCallFailed(method, e.getMessage());
+                            return;
                         }
                         addLoadData(datas);
                     }
 
                     @Override
                     public void webserviceCallFailed(String method, String error) {
+                        loadType = reqType;
                         makeToastLong("加载失败");
                         if (loadType == refresh) {
                             mRefreshLayout.finishRefresh();
