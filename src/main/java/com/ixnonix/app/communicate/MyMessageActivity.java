@@ -31,7 +31,6 @@ import org.json.JSONException;
  * 我的消息
  */
 public class MyMessageActivity extends BaseActivity {
-    private WebServiceRequest request;
     private RecyclerView recyclerView;
     private MyMessageAdapter myMessageAdapter;
     private List<MyReplay> list = new ArrayList<>();
@@ -41,8 +40,8 @@ public class MyMessageActivity extends BaseActivity {
     private String loadTime = "";
 
     /**
-     * refresh and loadMore tag which gesture started the request. loadType is read again inside
-     * the callback, so it has to hold the same value until that response arrives.
+     * refresh and loadMore tag which gesture started the request. load() captures loadType and
+     * the callback restores that value before reading it again.
      */
     private int refresh = 1;
     private int loadMore = 2;
@@ -54,7 +53,6 @@ public class MyMessageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_message);
-        request = new WebServiceRequest();
         initView();
         load();
     }
@@ -87,7 +85,6 @@ public class MyMessageActivity extends BaseActivity {
         });
         loadingView = (RelativeLayout) findViewById(R.id.loading);
 
-        request = new WebServiceRequest();
     }
 
     private void load() {
@@ -95,6 +92,7 @@ public class MyMessageActivity extends BaseActivity {
         // the last one loaded and sends loadTime; e.g. with page 3 loaded it requests 4.
         final int tPage = loadType == refresh ? 1 : page + 1;
         final String lTime = loadType == refresh ? "" : loadTime;
+        final int type = loadType;
 
         List<WebParam> par = new ArrayList<>();
         par.add(new WebParam("Page", tPage));
@@ -104,13 +102,16 @@ public class MyMessageActivity extends BaseActivity {
         par.add(new WebParam("Datetime", lTime));
 
 
-        request.webRequest(Constants.WEBSERVICE_NAMESPACE, Constants.WEBSERVICE_ADDRESS, "GetMyMessage",
+        new WebServiceRequest().webRequest(Constants.WEBSERVICE_NAMESPACE, Constants.WEBSERVICE_ADDRESS, "GetMyMessage",
                 par, new WebServiceCallBack() {
                     @Override
                     public void webserviceCallSucess(String tag, String result) {
+                        loadType = type;
                         // This is a fresh list for this response only. It shadows the field that
                         // the adapter shows.
                         List<MyReplay> list = new ArrayList<>();
+                        int oldPage = page;
+                        String oldTime = loadTime;
                         try {
                             Gson gson = new Gson();
 
@@ -146,15 +147,19 @@ public class MyMessageActivity extends BaseActivity {
                             new DbFileOpenHelper().insertUserTime("cumLastTime", dfTime.format(new Date()));
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            page = oldPage;
+                            loadTime = oldTime;
+                            webserviceCallFailed(tag, result);
+                            return;
                         }
-                        // This runs even after a JSONException, with whatever items were parsed
-                        // before it, so the spinner always stops.
+                        // This runs only when the response parsed; a JSONException is handled as
+                        // a failed load, which also stops the spinner.
                         addLoadData(list);
                     }
 
                     @Override
                     public void webserviceCallFailed(String tag, String result) {
+                        loadType = type;
                         // On failure the shown list, page and loadTime are left as they were.
                         makeToastLong("加载失败");
                         if (loadType == refresh) {
