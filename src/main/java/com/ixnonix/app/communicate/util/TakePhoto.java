@@ -244,15 +244,18 @@ public class TakePhoto {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 Cursor cursor = activity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
-                String imagePath = cursor.getString(columnIndex);
-                File destF = new File(imagePath);
-                if (destF.exists()) {
-                    hanldPhoto(imagePath);
+                    String imagePath = cursor.getString(columnIndex);
+                    File destF = new File(imagePath);
+                    if (destF.exists()) {
+                        hanldPhoto(imagePath);
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
