@@ -63,7 +63,10 @@ public abstract class BaseFragment extends Fragment
             initListener();
             // Covers a hint set to true before the view existed; onVisible checks
             // getUserVisibleHint again.
-            onVisible();
+            if (getUserVisibleHint())
+            {
+                onVisible();
+            }
         }
         return mRoot;
     }
