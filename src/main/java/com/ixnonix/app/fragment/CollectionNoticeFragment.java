@@ -72,8 +72,8 @@ public class CollectionNoticeFragment extends Fragment
 
     public void getNoticeList()
     {
-        // A non-null request acts as a once-only flag. It is never reset here, so only the first
-        // call loads.
+        // A non-null request acts as a once-only flag. It is reset only when a load fails, so
+        // otherwise only the first call loads.
         if (webServiceRequest != null)
             return;
 
@@ -143,7 +143,10 @@ public class CollectionNoticeFragment extends Fragment
                 }
                 catch (JSONException e)
                 {
+                    adapter.notifyDataSetChanged();
                     e.printStackTrace();
+                    webServiceRequest = null;
+                    activity.makeToastLong("加载失败");
                 }
             }
 
@@ -151,6 +154,7 @@ public class CollectionNoticeFragment extends Fragment
             public void webserviceCallFailed(String where, String result)
             {
                 activity.dismissDialog();
+                webServiceRequest = null;
             }
         });
     }
