@@ -179,6 +179,8 @@ public class CommunicateFragment extends Fragment
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    webServiceRequest = null;
+                    ((BaseActivity) activity).makeToastLong("加载失败");
                 }
 
                 // Outside the try, so items parsed before a JSONException are still shown.
