@@ -179,6 +179,8 @@ public class NoticeFragment extends Fragment {
             @Override
             public void webserviceCallSucess(String methodName, String object) {
                 List<Notity> paresList = new ArrayList<>();
+                int oldPage = page;
+                String oldTime = loadTime;
                 try {
                     JSONObject jsonObject = new JSONObject(object);
                     JSONArray jsonArray = jsonObject.getJSONArray("mListNotity");
@@ -213,9 +215,13 @@ public class NoticeFragment extends Fragment {
 
                 } catch (JSONException m) {
                     m.printStackTrace();
+                    page = oldPage;
+                    loadTime = oldTime;
+                    webserviceCallFailed(methodName, m.getMessage());
+                    return;
                 }
-                // Runs even after a JSON error, with whatever was parsed, so the refresh indicator
-                // still gets finished.
+                // Runs only when the reply parsed. A JSON error is handled as a failed call above,
+                // which still finishes the refresh indicator.
                 addLoadData(paresList);
             }
 
