@@ -102,8 +102,8 @@ public class VillageTaskFragment extends BaseFragment {
                 activity.dismissDialog();
                 try {
                     // Both lists are cleared first, so a repeat call replaces the data. If parsing
-                    // fails partway, the lists keep only what was parsed, and the adapters are not
-                    // notified.
+                    // fails partway, the lists keep only what was parsed, and the adapters are
+                    // notified of it.
                     mVillage.clear();
                     mListCrop.clear();
                     // Reply layout: element 0 is an object with a "village" string array, and
@@ -126,6 +126,9 @@ public class VillageTaskFragment extends BaseFragment {
                     cropAreaInFoAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    villageInFoAdapter.notifyDataSetChanged();
+                    cropAreaInFoAdapter.notifyDataSetChanged();
+                    activity.makeToastLong("加载失败");
                 }
             }
 
