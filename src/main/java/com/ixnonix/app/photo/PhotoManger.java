@@ -282,12 +282,16 @@ public class PhotoManger {
                     Uri uri = intent.getData();
                     String[] conlumns = new String[]{MediaStore.Images.Media.DATA};
                     Cursor cursor = activity.getContentResolver().query(uri, conlumns, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(conlumns[0]);
-                    String path = cursor.getString(columnIndex);
+                    String path;
+                    try {
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(conlumns[0]);
+                        path = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
                     String photoName1 = sf.format(new Date()) + pngName;
                     String target_path = SysConfig.photo + File.separator + photoName1;
-                    cursor.close();
                     handlePhoto(path, target_path);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -307,10 +311,13 @@ public class PhotoManger {
                 Uri uri = intent.getData();
                 String[] conlumns = new String[]{MediaStore.Images.Media.DATA};
                 Cursor cursor = activity.getContentResolver().query(uri, conlumns, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(conlumns[0]);
-                path = cursor.getString(columnIndex);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(conlumns[0]);
+                    path = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
