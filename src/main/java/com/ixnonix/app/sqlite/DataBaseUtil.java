@@ -284,7 +284,9 @@ public class DataBaseUtil {
 			try {
 				byte[] blob = cursor.getBlob(cursor.getColumnIndex("value"));
 				String valueStr = new String(blob);
-				return gson.fromJson((new JSONObject(valueStr).toString()), TaskEntity.class);
+				TaskEntity found = gson.fromJson((new JSONObject(valueStr).toString()), TaskEntity.class);
+				cursor.close();
+				return found;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -395,14 +397,14 @@ public class DataBaseUtil {
 	}
 
 	/**
-	 * Marks rows as sent by appending "uploaded" to NetID. Rows are matched on RDatetime alone, so
-	 * every row with the same timestamp is marked.
+	 * Marks rows as sent by appending "uploaded" to NetID. Rows are matched on RDatetime and the
+	 * current NetID, so every unsent row of this user with the same timestamp is marked.
 	 */
 	public void updateGps(List<String> dateString) {
 		for (String date : dateString) {
 			ContentValues cv = new ContentValues();
 			cv.put("NetID", SharedPreUtil.read("NetID") + "uploaded");
-			mDb.update("gps", cv, "RDatetime = ? ", new String[] { date });
+			mDb.update("gps", cv, "RDatetime = ? and NetID = ? ", new String[] { date, SharedPreUtil.read("NetID") });
 		}
 	}
 
@@ -752,7 +754,9 @@ public class DataBaseUtil {
 			try {
 				byte[] blob = cursor.getBlob(cursor.getColumnIndex("value"));
 				String valueStr = new String(blob);
-				return gson.fromJson((new JSONObject(valueStr).toString()), TaskEntity.class);
+				TaskEntity found = gson.fromJson((new JSONObject(valueStr).toString()), TaskEntity.class);
+				cursor.close();
+				return found;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -792,6 +796,8 @@ public class DataBaseUtil {
 				List<FieldEntity> listEntity = task.listEntity;
 				for (FieldEntity fieldEntity : listEntity) {
 					if (fieldEntity.fieldName.equals(fieldName) && fieldEntity.visible) {
+						cursor.close();
+						close();
 						return fieldEntity.textValue;
 					}
 				}
