@@ -98,6 +98,7 @@ public class SystemDataBaseUtil {
             UseValue = cursor.getString(cursor.getColumnIndex("UseValue"));
             break;
         }
+        cursor.close();
         ContentValues cv = new ContentValues();
         cv.put("TypeName", typeName);
         cv.put("CanInput", CanInput);
@@ -547,6 +548,7 @@ public class SystemDataBaseUtil {
         while (cursor.moveToNext()) {
             plants.add(cursor.getString(cursor.getColumnIndex("PlantName")));
         }
+        cursor.close();
         List<TaskPlantType> taskPlantTypeList = new ArrayList<>();
         for (String plant : plants) {
             // This query has no TaskName filter, so once a plant qualifies through a "测报任务" row,
@@ -567,6 +569,7 @@ public class SystemDataBaseUtil {
                     tabList.add(taskTab);
                 }
             }
+            cursor1.close();
             if (tabList.size() > 0) {
                 TaskPlantType taskPlantType = new TaskPlantType(plant, tabList);
                 taskPlantTypeList.add(taskPlantType);
@@ -587,6 +590,7 @@ public class SystemDataBaseUtil {
                 plants.add(plant);
             }
         }
+        cursor.close();
         // Returns null rather than an empty array when no plant qualifies.
         if (plants.size() == 0) return null;
         return plants.toArray(new String[plants.size()]);
@@ -600,6 +604,7 @@ public class SystemDataBaseUtil {
             String plant = cursor.getString(cursor.getColumnIndex("PlantName"));
             plants.add(plant);
         }
+        cursor.close();
         // Returns null rather than an empty array when there are no tasks.
         if (plants.size() == 0) return null;
         return plants.toArray(new String[plants.size()]);
@@ -646,6 +651,7 @@ public class SystemDataBaseUtil {
         while (cursor.moveToNext()) {
             tabName = cursor.getString(cursor.getColumnIndex("tableName"));
         }
+        cursor.close();
         return tabName;
     }
 
