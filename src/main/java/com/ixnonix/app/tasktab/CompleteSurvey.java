@@ -61,6 +61,7 @@ public class CompleteSurvey {
 			jobJSON.put("mListUploadEntity", data);
 		} catch (Exception e) {
 			e.printStackTrace();
+			clear();
 		}
 		// submit runs even if building the payload threw part way. Its emptiness check then
 		// decides whether anything is reported.
@@ -89,6 +90,7 @@ public class CompleteSurvey {
 			jobJSON.put("mListUploadEntity", data);
 		} catch (Exception e) {
 			e.printStackTrace();
+			clear();
 		}
 		submit(jobJSON.toString());
 	}
@@ -455,6 +457,8 @@ public class CompleteSurvey {
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			activity.dismissDialog();
+			activity.showSureDialog("上报失败");
 		}
 
 	}
@@ -476,6 +480,9 @@ public class CompleteSurvey {
 			JSONObject tableJson = new JSONObject();
 			JSONArray fieldArray = getBaseData(task);
 			for (FieldEntity fieldEntity : task.listEntity) {
+				if (fieldEntity.fieldName.equals("")) {
+					continue;
+				}
 				String field = fieldEntity.textValue;
 				if (!fieldEntity.arrayName.equals("")) {
 					field = readXMLOpt.getIdByName(fieldEntity.arrayName,
