@@ -78,6 +78,7 @@ public class MissionActivity extends BaseActivity {
 				// Here the rule is looked up by the bare table name. When one is found, its names
 				// replace those carried by the mission.
 				TaskRule getTaskRule = dataBaseUtil.queryRules("", mission.TableName);
+				dataBaseUtil.close();
 				if (getTaskRule != null) {
 					intent.putExtra("tabName", getTaskRule.TableCharName);
 					intent.putExtra("sqlName", getTaskRule.TableName);
