@@ -165,7 +165,7 @@ public class TabRecordActivity extends WebServiceActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                dataList.clear();
+                List<TaskEntity> rows=new ArrayList<>();
 
                 try {
                     TabUtil tabUtil=new TabUtil(TabRecordActivity.this);
@@ -177,11 +177,11 @@ public class TabRecordActivity extends WebServiceActivity {
 
                     List<TaskEntity> task= tabUtil.parseTabResult(result,taskEntity);
 
-                    dataList.addAll(task);
+                    rows.addAll(task);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                handler.sendEmptyMessage(1001);
+                handler.sendMessage(handler.obtainMessage(1001, rows));
             }
         }).start();
     }
@@ -191,10 +191,10 @@ public class TabRecordActivity extends WebServiceActivity {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what==1001){
-                // The refresh runs only when at least one row was loaded.
-                if (dataList.size()!=0){
-                    tabRecorAdapter.notifyDataSetChanged();
-                }
+                // The list is replaced and refreshed on the UI thread, even when no row was loaded.
+                dataList.clear();
+                dataList.addAll((List<TaskEntity>) msg.obj);
+                tabRecorAdapter.notifyDataSetChanged();
             }
             return false;
         }
