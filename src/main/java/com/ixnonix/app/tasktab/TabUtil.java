@@ -200,6 +200,7 @@ public class TabUtil {
         TaskRule rule=baseUtil.queryRules("", taskEntity.SqTabName);
         baseUtil.close();
         if (rule==null){
+            testDataBaseUtil.close();
             return false;
         }
 
