@@ -34,8 +34,8 @@ public class TaskTabListActivity extends BaseActivity {
     private String otherTask = "0";//为 "1" 时不做采集条件检查
 
     /**
-     * Static, so the last HasPointDis result outlives this screen; if a response fails to parse,
-     * the previous hasPoint and message decide the next branch.
+     * Static, so the last HasPointDis result outlives this screen; a response that fails to parse
+     * opens nothing, as on a request failure.
      */
     public static int hasPoint;
     public static String message = "";
@@ -122,6 +122,8 @@ public class TaskTabListActivity extends BaseActivity {
                     message = resultData.getString("message");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismissDialog();
+                    return;
                 }
                 dismissDialog();
                 // A hasPoint of 2 blocks entry and shows the server's message; any other value
