@@ -206,7 +206,9 @@ public class NewTaskFragment extends BaseFragment {
                 if (task.taskName.equals("未知病虫测报")) {
                     if (activity.isDoubleClick())
                         return true;
-                    List<TaskRule> rules = new SystemDataBaseUtil().queryRulesByType("未知病虫测报");
+                    SystemDataBaseUtil sdUtil = new SystemDataBaseUtil();
+                    List<TaskRule> rules = sdUtil.queryRulesByType("未知病虫测报");
+                    sdUtil.close();
                     // With exactly one rule, the collect form opens directly, and it needs a
                     // location. With none or several rules, the table list opens.
                     if (rules.size() == 1) {
@@ -371,6 +373,7 @@ public class NewTaskFragment extends BaseFragment {
         if (activity.cebaoUser()) {
             SystemDataBaseUtil sdUtil = new SystemDataBaseUtil();
             taskPlantList = sdUtil.getCheckTasks();
+            sdUtil.close();
         }
 
         SystemDataBaseUtil sdUtil = new SystemDataBaseUtil();
@@ -447,7 +450,7 @@ public class NewTaskFragment extends BaseFragment {
                 }
                 adapter.notifyDataSetChanged();
                 if (tempList.size() > 0) {
-                    activity.getResources().getString(R.string.taskmessage);
+                    activity.makeToast(activity.getResources().getString(R.string.taskmessage));
                 }
 
             }
