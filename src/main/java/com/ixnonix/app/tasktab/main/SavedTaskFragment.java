@@ -330,7 +330,7 @@ public class SavedTaskFragment extends BaseFragment {
 
     /**
      * The first call builds the map, its layers, the callout and the click handlers. Later calls
-     * only replace locationTask and show the map layout again.
+     * replace locationTask, show the map layout again and redraw the marker once the map is loaded.
      */
     public void showMap(TaskEntity taskEntity) {
         this.locationTask = taskEntity;
@@ -381,6 +381,9 @@ public class SavedTaskFragment extends BaseFragment {
                 }
             }
         });
+        if (mMapView.isLoaded()) {
+            handler.sendEmptyMessage(1001);
+        }
 
     }
 
