@@ -158,7 +158,9 @@ public class BaseTabView {
                     webParams.add(new WebParam("strTableName", taskEntity.SqTabName));
                     // Every table except TB_PotatoBeetleIvg also sends its plant type.
                     if (!taskEntity.SqTabName.equals("TB_PotatoBeetleIvg")) {
-                        String tabType = new SystemDataBaseUtil().getTabInfo(taskEntity.tabName).tabType;
+                        SystemDataBaseUtil systemDataBaseUtil = new SystemDataBaseUtil();
+                        String tabType = systemDataBaseUtil.getTabInfo(taskEntity.tabName).tabType;
+                        systemDataBaseUtil.close();
                         webParams.add(new WebParam("PlantName", tabType));
                     }
                     new WebServiceRequest().webRequest(Constants.WEBSERVICE_NAMESPACE, Constants.WEBSERVICE_ADDRESS, "GetPhotoInfoByTableName", webParams, new WebServiceCallBack() {
@@ -413,7 +415,7 @@ public class BaseTabView {
     /**
      * Sums the terms between "+" signs. "(n)" is a literal number and a bare name is that field's
      * numeric value. With a="3" and b="", "a+b+(2)" gives 3 + 0 + 2 = 5. A name missing from data
-     * sets the result to -1, but the loop still goes on adding later terms.
+     * returns -1 at once.
      */
     public double getCountValue(String name, Map<String, String> data) {
         double result = 0;
@@ -427,8 +429,7 @@ public class BaseTabView {
             if (str.contains("[")) {
                 str = str.replace("[", "").replace("]", "");
                 if (!data.containsKey(str)) {
-                    result = -1;
-                    continue;
+                    return -1;
                 }
                 result = result + (data.get(str).equals("") ? 0 : 1);
             }
@@ -439,7 +440,7 @@ public class BaseTabView {
                 if (data.containsKey(str)) {
                     result = result + convertD(data.get(str));
                 } else {
-                    result = -1;
+                    return -1;
                 }
             }
         }
@@ -608,10 +609,10 @@ public class BaseTabView {
         if (messageSize == 0) return;
         DataBaseUtil dataBaseUtil = new DataBaseUtil();
         final boolean hasRead = dataBaseUtil.hasReadTabExplanation(taskEntity.tabName);
+        dataBaseUtil.close();
         if (hasRead && showType == 0) {
             return;
         }
-        dataBaseUtil.close();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCancelable(false);
         LayoutInflater inflater = activity.getLayoutInflater();
