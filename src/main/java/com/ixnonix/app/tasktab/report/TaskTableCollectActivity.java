@@ -166,7 +166,7 @@ public class TaskTableCollectActivity extends WebServiceActivity implements View
 			taskRule = systemDataBaseUtil.queryRules("", data.SqTabName + "定制任务");
 		}
 		systemDataBaseUtil.close();
-		if (taskRule.LimitCount > 0 && data.statue == -1) {
+		if (taskRule != null && taskRule.LimitCount > 0 && data.statue == -1) {
 			TabUtil tabUtil = new TabUtil(this);
 			limited = tabUtil.setLimit(data);
 		}
@@ -463,6 +463,7 @@ public class TaskTableCollectActivity extends WebServiceActivity implements View
 	private void addTabView() {
 		SystemDataBaseUtil systemDataBaseUtil = new SystemDataBaseUtil();
 		String unChangeFiled = systemDataBaseUtil.getUnChangeFeild(data.SqTabName);
+		systemDataBaseUtil.close();
 		String[] fields = null;
 		// Fields that must not change are read when a land exists or when the list contains "81".
 		// For new records they take the last stored value.
