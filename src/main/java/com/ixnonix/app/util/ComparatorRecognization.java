@@ -12,7 +12,7 @@ public class ComparatorRecognization implements Comparator {
             Recognization r2 = (Recognization) o2;
             int i1 = getIndex(r1);
             int i2 = getIndex(r2);
-            return i1 > i2 ? 1 : -1;
+            return Integer.compare(i1, i2);
         } catch (Exception e) {
             e.printStackTrace();
         }
