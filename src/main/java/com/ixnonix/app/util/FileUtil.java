@@ -36,6 +36,7 @@ public class FileUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dest.delete();
         } finally {
             close(input);
             close(output);
