@@ -60,8 +60,14 @@ public class Uri2PathUtil
 					filePath = Environment.getExternalStorageDirectory() + "/" + split[1];
 			} else if (isDownloadsDocument(uri)) // DownloadsProvider
 			{
-				Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
-				filePath = getDataColumn(context, contentUri, null, null);
+				try
+				{
+					Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+					filePath = getDataColumn(context, contentUri, null, null);
+				} catch (NumberFormatException e)
+				{
+					filePath = null;
+				}
 			} else if (isMediaDocument(uri)) // MediaProvider
 			{
 				// 使用':'分割，前半部分为媒体类型，后半部分为id
@@ -108,9 +114,11 @@ public class Uri2PathUtil
 
 		if (cursor != null)
 		{
-			cursor.moveToFirst();
-			int column_index = cursor.getColumnIndex(proj[0]);
-			result = cursor.getString(column_index);
+			if (cursor.moveToFirst())
+			{
+				int column_index = cursor.getColumnIndex(proj[0]);
+				result = cursor.getString(column_index);
+			}
 			cursor.close();
 		}
 		return result;
@@ -129,8 +137,8 @@ public class Uri2PathUtil
 			{
 				int column_index = cursor.getColumnIndex(proj[0]);
 				imagePath = cursor.getString(column_index);
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return imagePath;
 	}
