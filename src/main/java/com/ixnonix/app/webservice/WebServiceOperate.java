@@ -134,7 +134,7 @@ public class WebServiceOperate implements Runnable
 
 		Message msg = Message.obtain();
 		// 服务返回"false"时按调用失败处理
-		if (resultStr.equalsIgnoreCase("false"))
+		if ("false".equalsIgnoreCase(resultStr))
 		{
 			Bundle bundle = new Bundle();
 			bundle.putString(METHOD_NAME, mMethodName);
