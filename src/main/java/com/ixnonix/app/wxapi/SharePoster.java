@@ -100,8 +100,7 @@ public class SharePoster {
      */
     public void shareMedia() {
         Bitmap mediaBitmap = null;
-        try {
-            FileInputStream fiss= new FileInputStream(imgPath);
+        try (FileInputStream fiss= new FileInputStream(imgPath)) {
             mediaBitmap = BitmapFactory.decodeStream(fiss);
         } catch (Exception e) {
             e.printStackTrace();
