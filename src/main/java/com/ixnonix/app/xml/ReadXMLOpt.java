@@ -58,6 +58,9 @@ public class ReadXMLOpt {
         mStrTableType = strTableType;
         mStrTableName = strTableName;
         listEntity.clear();
+        listCheck.clear();
+        listCheckPhoto.clear();
+        messageList.clear();
         parse();
         return listEntity;
     }
@@ -112,9 +115,13 @@ public class ReadXMLOpt {
             doc = parseOnline();
             if(doc==null) {
                 InputStream input = activity.getApplicationContext().getResources().getAssets().open(mStrTableType+"/"+mStrTableName);
-                DocumentBuilderFactory build = DocumentBuilderFactory.newInstance();
-                DocumentBuilder builder = build.newDocumentBuilder();
-                doc = builder.parse(input);
+                try {
+                    DocumentBuilderFactory build = DocumentBuilderFactory.newInstance();
+                    DocumentBuilder builder = build.newDocumentBuilder();
+                    doc = builder.parse(input);
+                } finally {
+                    input.close();
+                }
             }
             Element el = doc.getDocumentElement();
             NodeList list = el.getElementsByTagName("Item");
