@@ -109,16 +109,18 @@ public class MyReplyActivity extends BaseActivity{
         params.add(new WebParam("userId",SharedPreUtil.read("NetID")));
         params.add(new WebParam("Page",loadPage));
         params.add(new WebParam("Size",size));
-        request.webRequest(Constants.WEBSERVICE_NAMESPACE, Constants.WEBSERVICE_ADDRESS, "GetReplyByUserID", params, new WebServiceCallBack() {
+        final int type = loadType;
+        new WebServiceRequest().webRequest(Constants.WEBSERVICE_NAMESPACE, Constants.WEBSERVICE_ADDRESS, "GetReplyByUserID", params, new WebServiceCallBack() {
             @Override
             public void webserviceCallSucess(String flag, String result) {
+                loadType = type;
+                int oldPage = page;
                 // This local list collects only this page. It shadows the field list that the
                 // adapter shows.
                 List<MyReplay> list = new ArrayList<>();
                 try{
                     JSONArray jsonArray = new JSONArray(result);
-                    // If the array itself fails to parse, page stays unchanged and an empty list
-                    // is still passed to addLoadData. A refresh then empties the screen.
+                    // If the reply fails to parse, page keeps its old value and the load fails.
                     if (loadType == refresh)
                         page = 1;
                     else
@@ -138,13 +140,16 @@ public class MyReplyActivity extends BaseActivity{
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    page = oldPage;
+                    webserviceCallFailed(flag, result);
+                    return;
                 }
-                // Items parsed before a JSONException are still added.
                 addLoadData(list);
             }
 
             @Override
             public void webserviceCallFailed(String flag, String result) {
+                loadType = type;
                 makeToastLong("加载失败");
                 // The spinner that matches the current loadType must be stopped, or it keeps
                 // spinning.

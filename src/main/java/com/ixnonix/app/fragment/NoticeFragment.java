@@ -61,7 +61,7 @@ public class NoticeFragment extends Fragment {
     private int loadMore = 2;
     /**
      * loadType decides whether a response replaces the list (refresh) or is appended to it
-     * (loadMore). It is read again when the response arrives.
+     * (loadMore). loadData captures it and the response restores that value before reading it.
      */
     private int loadType = refresh;
     private String loadTime = "";
@@ -121,8 +121,8 @@ public class NoticeFragment extends Fragment {
     }
 
     /**
-     * loadData depends on webServiceRequest, which is only created here. After the first call,
-     * later calls return without doing anything, so this works as a one-time start.
+     * webServiceRequest is only created here and marks that loading has started. After the first
+     * call, later calls return without doing anything, so this works as a one-time start.
      */
     public void getNoticeList() {
         if (webServiceRequest != null) {
@@ -175,9 +175,11 @@ public class NoticeFragment extends Fragment {
 
         List<WebParam> params = new ArrayList<>();
         params.add(new WebParam("strUserInfo", jo.toString()));
-        webServiceRequest.webRequest(Constants.WEBSERVICE_NAMESPACE, Constants.WEBSERVICE_ADDRESS, "GetNotityList", params, new WebServiceCallBack() {
+        final int type = loadType;
+        new WebServiceRequest().webRequest(Constants.WEBSERVICE_NAMESPACE, Constants.WEBSERVICE_ADDRESS, "GetNotityList", params, new WebServiceCallBack() {
             @Override
             public void webserviceCallSucess(String methodName, String object) {
+                loadType = type;
                 List<Notity> paresList = new ArrayList<>();
                 int oldPage = page;
                 String oldTime = loadTime;
@@ -227,6 +229,7 @@ public class NoticeFragment extends Fragment {
 
             @Override
             public void webserviceCallFailed(String methodName, String errorMsg) {
+                loadType = type;
                 activity.makeToastLong("加载失败");
                 if (loadType == refresh) { mRefreshLayout.finishRefresh(); }
                 else { mRefreshLayout.finishRefreshLoadMore(); }
