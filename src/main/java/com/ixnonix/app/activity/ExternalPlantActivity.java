@@ -339,9 +339,9 @@ public class ExternalPlantActivity extends BaseActivity {
                     // The list is read from the local database once the fetch callback returns.
                     String[] arrayList = systemDataBaseUtil.getDictionarys(entity.arrayName);
                     systemDataBaseUtil.close();
-                    // The picker is shown only when there is more than one entry; an empty or
-                    // one-entry list shows nothing.
-                    if (arrayList.length > 1) {
+                    // The picker is shown when there is at least one entry; an empty list shows
+                    // nothing.
+                    if (arrayList.length > 0) {
                         alertDialogUtil.showCropVarietiesDialog(editText, entity.arrayName, arrayList, new ResultBack() {
                             @Override
                             public void onResultBack(Object result) {
@@ -375,7 +375,7 @@ public class ExternalPlantActivity extends BaseActivity {
                     SystemDataBaseUtil systemDataBaseUtil = new SystemDataBaseUtil();
                     String[] arrayList = systemDataBaseUtil.getDictionarys(entity.arrayName);
                     systemDataBaseUtil.close();
-                    if (arrayList.length > 1) {
+                    if (arrayList.length > 0) {
                         alertDialogUtil.showCropVarietiesDialog(editText, entity.arrayName, arrayList, null);
                     }
                 }

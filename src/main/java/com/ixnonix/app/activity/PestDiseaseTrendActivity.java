@@ -354,8 +354,8 @@ public class PestDiseaseTrendActivity extends BaseActivity {
                 SystemDataBaseUtil sql = new SystemDataBaseUtil();
                 final String[] dics = sql.getDictionarys(Type);
                 sql.close();
-                // The dialog opens only when there is more than one entry.
-                if (dics.length > 1) {
+                // The dialog opens when there is at least one entry.
+                if (dics.length > 0) {
                     alertDialogUtil.showCropVarietiesDialog(editText, Type, dics, new ResultBack() {
                         @Override
                         public void onResultBack(Object result) {
