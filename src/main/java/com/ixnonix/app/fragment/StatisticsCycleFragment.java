@@ -102,6 +102,7 @@ public class StatisticsCycleFragment extends Fragment {
                     }
                     cycleAdapter.notifyDataSetChanged();
                 } catch (JSONException m) {
+                    cycleAdapter.notifyDataSetChanged();
                     activity.makeToastLong("加载失败");
                     m.printStackTrace();
                 }
