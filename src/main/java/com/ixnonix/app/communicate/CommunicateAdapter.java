@@ -142,7 +142,10 @@ public class CommunicateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             data.support = data.support + 1;
                         }
                         data.supported = !data.supported;
-                        setDataSatue(data, viewContentHolder);
+                        int pos = viewContentHolder.getAdapterPosition();
+                        if (pos != RecyclerView.NO_POSITION && pos < list.size() && list.get(pos) == data) {
+                            setDataSatue(data, viewContentHolder);
+                        }
                     }
                 });
             }
