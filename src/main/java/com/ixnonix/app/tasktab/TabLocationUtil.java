@@ -52,6 +52,7 @@ public class TabLocationUtil {
         } else {//大田
             land = dbo.getLandInfoById(taskEntity.landId);
         }
+        dbo.close();
         return land;
     }
 
@@ -97,6 +98,7 @@ public class TabLocationUtil {
         } else {//大田
             lastEntity = dataBaseUtil.queryLastData(taskEntity.SqTabName, land.Guid, taskEntity.guid, taskEntity.surveyDate);
         }
+        dataBaseUtil.close();
         // 设置地块相关属性
         if (lastEntity != null) {
             land.DataGuid = lastEntity.guid;
