@@ -637,6 +637,7 @@ public class TaskTableUpdateActivity extends WebServiceActivity implements View.
 				JSONArray array = baseTabView.getSubmitData(data);
 				for (int i = 0; i < data.listEntity.size(); i++) {
 					FieldEntity entity = data.listEntity.get(i);
+					if (entity.fieldName.equals("")) continue;
 					String s = entity.textValue;
 					if (!entity.arrayName.equals("")) {
 						//农作物品种 需要转化为id

@@ -1093,6 +1093,8 @@ public class TaskTableCollectActivity extends WebServiceActivity implements View
 				JSONArray mFieldList = baseTabView.getSubmitData(data);
 				JSONObject jsonObject_value;
 				for (FieldEntity field : data.listEntity) {
+					if (field.fieldName.equals(""))
+						continue;
 					String value = field.textValue;
 					if (!field.arrayName.equals("")) {
 						value = readXMLOpt.getIdByName(field.arrayName, field.textValue);

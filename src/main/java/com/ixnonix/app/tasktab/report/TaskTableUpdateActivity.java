@@ -941,6 +941,9 @@ public class TaskTableUpdateActivity extends WebServiceActivity implements View.
             for (JianYiPlant entity : plantEntities) {
                 JSONArray arrayValue = baseTabView.getSubmitData(data);
                 for (FieldEntity entityValue : data.listEntity) {
+                    if (entityValue.fieldName.equals("")) {
+                        continue;
+                    }
                     String value = entityValue.textValue;
                     if (!entityValue.arrayName.equals("")) {
                         value = readXMLOpt.getIdByName(entityValue.arrayName, entityValue.textValue);
