@@ -64,7 +64,7 @@ public class InStatisticalActivity extends BaseActivity {
      */
     public void getMorbidityReportStatistics() {
         List<WebParam> listParam = new ArrayList<>();
-        listParam.add(new WebParam("netId", SharedPreUtil.read("NetID"+"")));
+        listParam.add(new WebParam("netId", getIntent().getExtras().getString("netId")));
         listParam.add(new WebParam("managerType", SharedPreUtil.read("nUserType"+"")));
         listParam.add(new WebParam("TypeName", TypeName));
 

@@ -151,6 +151,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
                 Intent intent1 = new Intent();
                 intent1.setClass(this, InStatisticalActivity.class);
                 intent1.putExtra("TypeName",tabMorbidityPopupWindow.defaultTab);
+                intent1.putExtra("netId",tabMorbidityPopupWindow.netId);
                 // The dates are padded to cover whole days, for example 00:00:00 on the start date
                 // through 23:59:59 on the end date.
                 intent1.putExtra("startTime",tabMorbidityPopupWindow.defaultDate + " 00:00:00");

@@ -133,7 +133,7 @@ public class TabMorbidityPopupWindow {
 	private String[] tabArrays = new String[] { "马铃薯甲虫监测调查表" };
 
 	private DateTimeTool dateTimeTool;
-	private String netId;
+	public String netId;
 	private AlertDialogUtil alertDialogUtil;
 	String[] arrayList;
 	private boolean firstIn = true;
