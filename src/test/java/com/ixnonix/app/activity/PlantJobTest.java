@@ -67,7 +67,12 @@ public class PlantJobTest {
         View potato = villages.getChildView(0, 0, false, null, list);
         assertTrue(potato.findViewById(R.id.et_crop_type).isFocusableInTouchMode());
         ((EditText) potato.findViewById(R.id.et_crop_type)).setText("费乌瑞它");
-        ((EditText) potato.findViewById(R.id.et_crop_area)).setText("5");
+        EditText potatoArea = (EditText) potato.findViewById(R.id.et_crop_area);
+        potatoArea.setText("5");
+        potatoArea.setText(""); // a cleared area is not reported as the one typed before
+        plant.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请完成所有村级种植情况的填写", StandIn.toast());
+        potatoArea.setText("5");
         plant.findViewById(R.id.btn_submit).performClick();
         confirm(plant);
         String kept = StandIn.soap("GetPlantSituation", "strNetID", "cb01");

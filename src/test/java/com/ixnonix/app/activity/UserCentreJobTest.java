@@ -335,6 +335,9 @@ public class UserCentreJobTest {
         StandIn.waitFor(() -> chat.ivMore.getVisibility() == View.VISIBLE);
         assertEquals(first.groupId, chat.groupId);
         assertEquals(20, chat.messageList.size());
+        chat.etMessage.setText("新消息");
+        chat.btnSend.performClick(); // a message sent before paging shifts the history by one
+        StandIn.waitFor(() -> chat.messageList.size() == 21);
         for (int k = 0; k < 10 && chat.messageList.size() < chat.allCount; k++) {
             chat.recyclerView.scrollToPosition(chat.messageList.size() - 1);
             StandIn.layout(chat);

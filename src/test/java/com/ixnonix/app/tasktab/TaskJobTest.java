@@ -23,6 +23,7 @@ import com.ixnonix.app.activity.MainActivity;
 import com.ixnonix.app.entity.MyTask;
 import com.ixnonix.app.entity.TaskPlantType;
 import com.ixnonix.app.entity.TaskTab;
+import com.ixnonix.app.sqlite.SystemDataBaseUtil;
 import com.ixnonix.app.tasktab.main.MyTaskActivity;
 import com.ixnonix.app.tasktab.report.TaskTableCollectActivity;
 import com.ixnonix.app.util.LocationHelper;
@@ -485,7 +486,9 @@ public class TaskJobTest {
     public void savedDraftsOpenDeleteMapAndSubmitAll() throws Exception {
         final MyTaskActivity tasks = openTasks("cb02", "测报调查员");
         locate(44.95, 127.20);
-        String a = saveDraft(tasks, true), b = saveDraft(tasks, true), c = saveDraft(tasks, false);
+        String a = saveDraft(tasks, true), b = saveDraft(tasks, true);
+        locate(44.96, 127.22);
+        String c = saveDraft(tasks, false);
         StandIn.click(tasks.findViewById(R.id.text2));
         ListView list = (ListView) tasks.findViewById(R.id.list_view);
         tapRow(list, row(tasks, a));
@@ -499,6 +502,9 @@ public class TaskJobTest {
         assertEquals(127.20, map.getCenter().getX(), 1e-6);
         map.getCallout().getContent().performClick();
         assertEquals(b, ((TaskEntity) shadowOf(tasks).getNextStartedActivityForResult().intent.getSerializableExtra("TaskEntity")).mark);
+        list.getAdapter().getView(row(tasks, c), null, list).findViewById(R.id.ll_location).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(127.22, map.getCenter().getX(), 1e-6); // a second draft on the map moves the marker
         list.getAdapter().getView(row(tasks, c), null, list).findViewById(R.id.rl_delete).performClick();
         tapDialog(R.id.btn_positive);
         assertNull(draft(tasks, c));
@@ -513,6 +519,18 @@ public class TaskJobTest {
         assertEquals(1, record("cb02", b, null, null).getAsJsonArray("photos").size());
         assertEquals("10", value(record("cb02", b, null, null), "IArea"));
         assertNull(record("cb02", c, null, null));
+    }
+
+    /** J12: a draft still opens once its table's rule has left the task list. */
+    @Test
+    public void draftOpensWithoutItsRule() throws Exception {
+        MyTaskActivity tasks = openTasks("cb02", "测报调查员");
+        locate(44.95, 127.20);
+        String a = saveDraft(tasks, false);
+        SystemDataBaseUtil.mDb.delete("CebaoRuleTab", null, null);
+        StandIn.click(tasks.findViewById(R.id.text2));
+        tapRow((ListView) tasks.findViewById(R.id.list_view), row(tasks, a));
+        assertEquals("10", field(form(StandIn.next(tasks)), "调查面积(亩)").getText().toString());
     }
 
     /** J13: 完成 on a task type reports a blank record of each table in its cycle, at the current position. */
