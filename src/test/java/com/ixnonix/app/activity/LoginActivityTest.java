@@ -26,7 +26,7 @@ public class LoginActivityTest {
         StandIn.server();
     }
 
-    /** J1: the app starts from its launcher and shows the last login's user, role and password. */
+    /** The app starts from its launcher and shows the last login's user, role and password. */
     @Test
     public void startShowsLoginPrefilledFromLastLogin() {
         SharedPreUtil.save("loginAcount", "cb01");

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
-    /** J2: a seeded investigator logs in; prefs and task rules are stored and the home screen opens. */
+    /** A seeded investigator logs in; prefs and task rules are stored and the home screen opens. */
     @Test
     public void loginStoresUserAndOpensHome() throws Exception {
         Intent next = StandIn.login("cb01", "测报调查员");
@@ -38,7 +38,7 @@ public class LoginJobTest {
         rules.close();
     }
 
-    /** J2: a wrong password shows the server's message and the login screen stays. */
+    /** A wrong password shows the server's message and the login screen stays. */
     @Test
     public void wrongPasswordShowsServerMessage() throws Exception {
         LoginActivity login = StandIn.enter("cb01", "测报调查员", "654321");
@@ -47,7 +47,7 @@ public class LoginJobTest {
         assertNull(StandIn.next(login));
     }
 
-    /** J2: an empty role, user or password is refused on the device, in that order. */
+    /** An empty role, user or password is refused on the device, in that order. */
     @Test
     public void emptyFieldsAreRefused() throws Exception {
         LoginActivity login = StandIn.enter("", "", "");
@@ -61,7 +61,7 @@ public class LoginJobTest {
         assertNull(StandIn.next(login));
     }
 
-    /** J2: the role picked from the list gives the user type; a role the user does not hold is refused by the server. */
+    /** The role picked from the list gives the user type; a role the user does not hold is refused by the server. */
     @Test
     public void pickedRoleGivesUserType() throws Exception {
         LoginActivity login = StandIn.enter("jy01", "", "123456");
@@ -82,7 +82,7 @@ public class LoginJobTest {
         assertFalse(SharedPreUtil.read("NetIDList").isEmpty());
     }
 
-    /** J2: when the device's time differs from the server's, the date settings are offered and no one is logged in. */
+    /** When the device's time differs from the server's, the date settings are offered and no one is logged in. */
     @Test
     public void deviceTimeOffOffersDateSettings() throws Exception {
         JsonObject settings = StandIn.server().methods.table("settings").get(0).getAsJsonObject();
@@ -100,7 +100,7 @@ public class LoginJobTest {
         }
     }
 
-    /** J4: the agreement opens from the login screen and closes with its back button. */
+    /** The agreement opens from the login screen and closes with its back button. */
     @Test
     public void agreementOpensFromLogin() throws Exception {
         LoginActivity login = StandIn.enter("", "", "");

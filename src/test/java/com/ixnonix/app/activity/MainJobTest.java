@@ -58,7 +58,7 @@ public class MainJobTest {
         v.performClick();
     }
 
-    /** J6: the home screen shows the task bar, the weather, the badges, refreshes the dictionary and reports unread errors, listed on 查看. */
+    /** The home screen shows the task bar, the weather, the badges, refreshes the dictionary and reports unread errors, listed on 查看. */
     @Test
     public void homeShowsTasksWeatherBadgesAndErrors() throws Exception {
         Intent home = StandIn.login("cb02", "测报调查员");
@@ -99,7 +99,7 @@ public class MainJobTest {
         }
     }
 
-    /** J6: with no rule in its cycle on the device, the task bar asks the server (SearchTaskCount), which counts the user's missions. */
+    /** With no rule in its cycle on the device, the task bar asks the server (SearchTaskCount), which counts the user's missions. */
     @Test
     public void taskBarAsksServerWithoutRuleInCycle() throws Exception {
         Methods server = StandIn.server().methods;
@@ -141,7 +141,7 @@ public class MainJobTest {
         return l;
     }
 
-    /** J7: a fix is shown on the home screen and the map, written to the gps table, and the timer uploads it and marks it sent; a fix nearer than GpsDistance is only shown. */
+    /** A fix is shown on the home screen and the map, written to the gps table, and the timer uploads it and marks it sent; a fix nearer than GpsDistance is only shown. */
     @Test
     public void fixIsRecordedShownAndUploaded() throws Exception {
         JsonObject settings = StandIn.server().methods.table("settings").get(0).getAsJsonObject();
@@ -199,7 +199,7 @@ public class MainJobTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    /** J8: Back and the exit button ask first; 取消 keeps the app, 退出 finishes every open screen. */
+    /** Back and the exit button ask first; 取消 keeps the app, 退出 finishes every open screen. */
     @Test
     public void exitAsksThenFinishesEveryScreen() throws Exception {
         Intent home = StandIn.login("cb01", "测报调查员");

@@ -54,7 +54,7 @@ public class MapJobTest {
         LocationHelper.setMapCallBack(null);
     }
 
-    /** J17: the user's fixes make today's track; the map shows the tiles, the parcels, the track and the marker, and lists the layers. */
+    /** The user's fixes make today's track; the map shows the tiles, the parcels, the track and the marker, and lists the layers. */
     @Test
     public void myMapShowsTrackMarkerAndLayers() throws Exception {
         MainActivity main = StandIn.start(MainActivity.class, StandIn.login("cb01", "测报调查员"));
@@ -102,7 +102,7 @@ public class MapJobTest {
         assertTrue(!parcels.isVisible() && !names.isVisible());
     }
 
-    /** J18: a query of a table shows its report points; a tap on one lists its reports and a report opens for editing. */
+    /** A query of a table shows its report points; a tap on one lists its reports and a report opens for editing. */
     @Test
     public void uploadPointQueryShowsPointsAndOpensReport() throws Exception {
         Point at = new Point(128 + Math.random(), 46 + Math.random());
@@ -148,7 +148,7 @@ public class MapJobTest {
         assertEquals("水稻", edit.getStringExtra("PlantStyle"));
     }
 
-    /** J19: a county manager queries a table's morbidity; the summary and points show, a point tells its areas, the summary opens the statistics. */
+    /** A county manager queries a table's morbidity; the summary and points show, a point tells its areas, the summary opens the statistics. */
     @Test
     public void morbidityQueryShowsSummaryAndStatistics() throws Exception {
         Point at = new Point(129 + Math.random(), 46 + Math.random());
@@ -192,7 +192,7 @@ public class MapJobTest {
         assertTrue(found);
     }
 
-    /** J20: a county manager picks an investigator and a day; the track is drawn with its length and replayed point by point. */
+    /** A county manager picks an investigator and a day; the track is drawn with its length and replayed point by point. */
     @Test
     public void managerReplaysInvestigatorTrack() throws Exception {
         final MapActivity map = openMap(StandIn.start(MainActivity.class, StandIn.login("cbgl", "测报管理员")));
@@ -219,7 +219,7 @@ public class MapJobTest {
         assertEquals("2024-06-12 08:34:00", text(map, R.id.tv_gps_time));
     }
 
-    /** J21: four tapped corners give the field's geodesic area, which is saved under a name and listed. */
+    /** Four tapped corners give the field's geodesic area, which is saved under a name and listed. */
     @Test
     public void tappedFieldIsMeasuredSavedAndListed() throws Exception {
         MainActivity main = StandIn.start(MainActivity.class, StandIn.login("cb02", "测报调查员"));

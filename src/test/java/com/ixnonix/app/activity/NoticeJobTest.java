@@ -56,7 +56,7 @@ public class NoticeJobTest {
         return page == null ? "" : page.data;
     }
 
-    /** J22: Main's 通知公告 → notice and news lists → a news detail → collect, un-collect → share to WeChat. */
+    /** Main's 通知公告 → notice and news lists → a news detail → collect, un-collect → share to WeChat. */
     @Test
     public void noticesOpenDetailCollectAndShare() throws Exception {
         MainActivity main = StandIn.start(MainActivity.class, StandIn.login("cb02", "测报调查员"));

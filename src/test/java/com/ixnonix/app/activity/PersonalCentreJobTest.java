@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreJobTest {
 
-    /** J34: the manager taps 任务 of an important-point surveyor: his tasks due now, then his villages; 村屯信息 shows them too. */
+    /** The manager taps 任务 of an important-point surveyor: his tasks due now, then his villages; 村屯信息 shows them too. */
     @Test
     public void surveyorTasksAndVillages() throws Exception {
         MyUserActivity users = myUsers();
@@ -95,7 +95,7 @@ public class PersonalCentreJobTest {
                 text(groups.getExpandableListAdapter().getGroupView(0, true, null, groups), R.id.tv_name));
     }
 
-    /** J35: the manager taps a surveyor: his reports per table in a chosen range, then that table's report list, and its map. */
+    /** The manager taps a surveyor: his reports per table in a chosen range, then that table's report list, and its map. */
     @Test
     public void reporterUploadStatistics() throws Exception {
         PestJobTest.oldReports();
@@ -139,7 +139,7 @@ public class PersonalCentreJobTest {
         assertEquals("2023-05-31", map.getStringExtra("endTime"));
     }
 
-    /** J36: 帮助 downloads help.pdf whole (as long as the server says) and shows it; 版本说明 opens. */
+    /** 帮助 downloads help.pdf whole (as long as the server says) and shows it; 版本说明 opens. */
     @Test
     public void helpShowsDownloadedPdf() throws Exception {
         MainActivity main = StandIn.start(MainActivity.class, StandIn.login("cb02", "测报调查员"));
@@ -173,7 +173,7 @@ public class PersonalCentreJobTest {
         assertEquals("2", FileUtil.readFile(SysConfig.pdfFile + "/helpCode.txt"));
     }
 
-    /** J37: 分享 fetches the poster that poster.xml names and shows it; WeChat isn't installed, so sharing sends nothing; WXEntryActivity closes on WeChat's answer. */
+    /** 分享 fetches the poster that poster.xml names and shows it; WeChat isn't installed, so sharing sends nothing; WXEntryActivity closes on WeChat's answer. */
     @Test
     public void sharePosterAndWeChatAnswer() throws Exception {
         MainActivity main = StandIn.start(MainActivity.class, StandIn.login("cb02", "测报调查员"));

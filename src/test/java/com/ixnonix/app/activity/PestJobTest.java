@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PestJobTest {
 
-    /** J42: the manager picks a range, a crop and its table: the chart holds the county's daily values of the table's first indicator and their running total. */
+    /** The manager picks a range, a crop and its table: the chart holds the county's daily values of the table's first indicator and their running total. */
     @Test
     public void trendChartHoldsServerValues() throws Exception {
         oldReports();
@@ -65,7 +65,7 @@ public class PestJobTest {
         assertEquals(8f, total.getEntryForIndex(1).getY(), 0);
     }
 
-    /** J43: the encyclopedia lists the plants, a plant's photos, and a photo's name and description; the identification grid shows the potato beetle's. */
+    /** The encyclopedia lists the plants, a plant's photos, and a photo's name and description; the identification grid shows the potato beetle's. */
     @Test
     public void encyclopediaAndIdentificationPhotos() throws Exception {
         StandIn.login("cb01", "测报调查员");

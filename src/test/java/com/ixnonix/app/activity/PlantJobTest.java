@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlantJobTest {
 
-    /** J38: home's 种植情况 lists the investigator's villages; a crop added with its variety and area is reported and kept by the server, also one with no varieties (typed in). */
+    /** Home's 种植情况 lists the investigator's villages; a crop added with its variety and area is reported and kept by the server, also one with no varieties (typed in). */
     @Test
     public void villagePlantingReport() throws Exception {
         MainActivity main = StandIn.start(MainActivity.class, StandIn.login("cb01", "测报调查员"));
@@ -80,7 +80,7 @@ public class PlantJobTest {
         assertTrue(kept, kept.contains("\"CropName\":\"马铃薯\",\"CropVarieties\":\"费乌瑞它\",\"PlantArea\":\"5\""));
     }
 
-    /** J38: only investigators whose planting function is open may report. */
+    /** Only investigators whose planting function is open may report. */
     @Test
     public void villagePlantingClosedToOthers() throws Exception {
         MainActivity main = StandIn.start(MainActivity.class, StandIn.login("cb02", "测报调查员"));
@@ -90,7 +90,7 @@ public class PlantJobTest {
             assertFalse(String.valueOf(i.getComponent()).contains("SubmitPlant"));
     }
 
-    /** J39: the foreign-plant survey: a new record with its area cascade is reported, listed, edited and deleted. */
+    /** The foreign-plant survey: a new record with its area cascade is reported, listed, edited and deleted. */
     @Test
     public void foreignPlantSurvey() throws Exception {
         StandIn.login("cb01", "测报调查员");

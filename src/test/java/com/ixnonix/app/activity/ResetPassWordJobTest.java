@@ -49,7 +49,7 @@ public class ResetPassWordJobTest {
         return last.get("code").getAsString();
     }
 
-    /** J3: a code is sent to the user's phone; with it the password is reset, and the new one logs in. */
+    /** A code is sent to the user's phone; with it the password is reset, and the new one logs in. */
     @Test
     public void smsCodeResetsPassword() throws Exception {
         ResetPassWordActivity reset = open();
@@ -71,7 +71,7 @@ public class ResetPassWordJobTest {
         assertEquals(MainActivity.class.getName(), StandIn.next(login).getComponent().getClassName());
     }
 
-    /** J3: the number, the code, the two passwords and the number the code went to are checked before the server is asked. */
+    /** The number, the code, the two passwords and the number the code went to are checked before the server is asked. */
     @Test
     public void codeAndNumberAreChecked() throws Exception {
         ResetPassWordActivity reset = open();

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SampleJobTest {
 
-    /** J40: 拍照 takes a photo, the sample form is filled and submitted: the server keeps the photo and the fields. */
+    /** 拍照 takes a photo, the sample form is filled and submitted: the server keeps the photo and the fields. */
     @Test
     public void photoSampleIsUploaded() throws Exception {
         MainActivity main = StandIn.start(MainActivity.class, StandIn.login("cb02", "测报调查员"));
@@ -91,7 +91,7 @@ public class SampleJobTest {
         assertEquals(before, StandIn.server().methods.table("uploads").size());
     }
 
-    /** J41: a manager adds a variety of 水稻: it heads the list, is stored locally, and the server's dictionary holds it; adding it again is refused. */
+    /** A manager adds a variety of 水稻: it heads the list, is stored locally, and the server's dictionary holds it; adding it again is refused. */
     @Test
     public void varietyIsAddedToDictionary() throws Exception {
         StandIn.login("cbgl", "测报管理员");
@@ -122,7 +122,7 @@ public class SampleJobTest {
         assertEquals(1, found);
     }
 
-    /** J41 调查表字典: a manager picks a type, a table and one of its dictionaries, and adds an entry: the server keeps it there, and search finds it. */
+    /** 调查表字典: a manager picks a type, a table and one of its dictionaries, and adds an entry: the server keeps it there, and search finds it. */
     @Test
     public void tableDictionaryEntryIsAdded() throws Exception {
         StandIn.login("cbgl", "测报管理员");

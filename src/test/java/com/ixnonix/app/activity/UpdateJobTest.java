@@ -55,7 +55,7 @@ public class UpdateJobTest {
                 + "\" LoadUrl=\"" + server.base() + "/ixnonix/ixnonix.apk\"/>").getBytes(StandardCharsets.UTF_8));
     }
 
-    /** J5: the login screen offers a newer version; it downloads with progress and is handed to the installer through the FileProvider. */
+    /** The login screen offers a newer version; it downloads with progress and is handed to the installer through the FileProvider. */
     @Test
     public void newVersionDownloadsAndInstalls() throws Exception {
         offer("0");
@@ -78,7 +78,7 @@ public class UpdateJobTest {
         assertArrayEquals(server.file("/ixnonix/ixnonix.apk"), Files.readAllBytes(new File(SysConfig.getApkPath("99")).toPath()));
     }
 
-    /** J5: a version already downloaded is offered for install without downloading again. */
+    /** A version already downloaded is offered for install without downloading again. */
     @Test
     public void downloadedVersionIsOfferedForInstall() throws Exception {
         offer("0");
@@ -92,7 +92,7 @@ public class UpdateJobTest {
         assertTrue(install.getData().getPath().endsWith("ixnonix_99.apk"));
     }
 
-    /** J5: the home screen checks again when the login screen did not; a forced update offers only update or quit. */
+    /** The home screen checks again when the login screen did not; a forced update offers only update or quit. */
     @Test
     public void homeChecksAndForcedUpdateQuits() throws Exception {
         offer("1");

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The personal centre (the drawer of the home screen) and the screens it opens: J27–J33. */
+/** The personal centre (the drawer of the home screen) and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreJobTest {
     private static final String[] TABLES = {"users", "collections", "vipUsers", "replies"};
@@ -119,7 +119,7 @@ public class UserCentreJobTest {
         return ((Fragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index)).getView();
     }
 
-    /** J27: the drawer shows the user, the my-messages dot and the chat unread count, opens its screens, and uploads a picked head image. */
+    /** The drawer shows the user, the my-messages dot and the chat unread count, opens its screens, and uploads a picked head image. */
     @Test
     public void drawerShowsUserCountsAndUploadsHeadImage() throws Exception {
         Intent start = StandIn.login("jy01", "检疫调查员");
@@ -202,7 +202,7 @@ public class UserCentreJobTest {
         ((EditText) up.findViewById(R.id.et_code)).setText(ResetPassWordJobTest.sms("13800000004"));
     }
 
-    /** J28: with the SMS code, the password is changed on the server and the new one then logs in. */
+    /** With the SMS code, the password is changed on the server and the new one then logs in. */
     @Test
     public void changedPasswordLogsIn() throws Exception {
         final UpdatePasswordActivity up = open(home("jy02", "检疫调查员"), R.id.ll_update_password, UpdatePasswordActivity.class);
@@ -237,7 +237,7 @@ public class UserCentreJobTest {
         assertEquals("123456", StandIn.server().methods.find("users", "NetID", "jy02").get("PassWord").getAsString());
     }
 
-    /** J29: a manager sees the county's surveyors by tab, edits one (kept by the server, shown in the row) and reaches their uploads, tasks and group chat. */
+    /** A manager sees the county's surveyors by tab, edits one (kept by the server, shown in the row) and reaches their uploads, tasks and group chat. */
     @Test
     public void managerEditsSurveyorAndOpensTheirScreens() throws Exception {
         final MyUserActivity my = open(home("cbgl", "测报管理员"), R.id.ll_my_user, MyUserActivity.class);
@@ -277,7 +277,7 @@ public class UserCentreJobTest {
         assertEquals(2, chat.getIntExtra("pointType", 0)); // 普通点 group
     }
 
-    /** J30: from My surveyors a manager opens the 重点点 group chat, made from the county's users; messages go both ways; members and the group list show it. */
+    /** From My surveyors a manager opens the 重点点 group chat, made from the county's users; messages go both ways; members and the group list show it. */
     @Test
     public void groupChatSendsAndReceives() throws Exception {
         MainActivity main = home("cbgl", "测报管理员");
@@ -356,7 +356,7 @@ public class UserCentreJobTest {
         return n;
     }
 
-    /** J31: My collections lists the collected posts and notices; un-collecting takes the row away, and the server forgets it. */
+    /** My collections lists the collected posts and notices; un-collecting takes the row away, and the server forgets it. */
     @Test
     public void uncollectingRemovesFromMyCollections() throws Exception {
         StandIn.soap("Collection", "strJson", "{\"NetID\":\"cb01\",\"RecordID\":\"3b9d6f10-5a2c-4e7b-8c11-6d0a1e4f7a01\",\"Type\":1}");
@@ -391,7 +391,7 @@ public class UserCentreJobTest {
         assertEquals(notices0 - 1, collected("2"));
     }
 
-    /** J32: My statistics shows this year's totals per table and, on tab 2, the reports per month. */
+    /** My statistics shows this year's totals per table and, on tab 2, the reports per month. */
     @Test
     public void myStatisticsShowsTotalsAndCycles() throws Exception {
         MyStatisticsActivity st = open(home("cb01", "测报调查员"), R.id.ll_my_statistics, MyStatisticsActivity.class);
@@ -417,7 +417,7 @@ public class UserCentreJobTest {
             if (list.getAdapter().getItem(k).equals(name)) list.performItemClick(null, k, k);
     }
 
-    /** J33: a member fills in the plant-protection form (city and county from the area list, type from the dictionary, number made from them), submits it, and finds it again. */
+    /** A member fills in the plant-protection form (city and county from the area list, type from the dictionary, number made from them), submits it, and finds it again. */
     @Test
     public void vipMemberRegistersAndFindsTheRecord() throws Exception {
         MainActivity main = home("jygl", "检疫管理员");

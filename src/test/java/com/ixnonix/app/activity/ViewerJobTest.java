@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ViewerJobTest {
 
-    /** J44: a forum post's photo opens the viewer on that photo, loaded from its address. */
+    /** A forum post's photo opens the viewer on that photo, loaded from its address. */
     @Test
     public void forumPhotoOpensViewer() throws Exception {
         MainActivity main = StandIn.start(MainActivity.class, StandIn.login("cb02", "测报调查员"));
@@ -88,7 +88,7 @@ public class ViewerJobTest {
         assertEquals(fitted, scale(photo), 1e-3);
     }
 
-    /** J45: 视频 lists the videos; a tap plays the chosen one from its address. */
+    /** 视频 lists the videos; a tap plays the chosen one from its address. */
     @Test
     public void videoLibraryPlaysChosenVideo() throws Exception {
         MainActivity main = StandIn.start(MainActivity.class, StandIn.login("cb02", "测报调查员"));

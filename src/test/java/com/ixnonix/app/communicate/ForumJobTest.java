@@ -108,7 +108,7 @@ public class ForumJobTest {
         return forum;
     }
 
-    /** J23: Main's 在线交流 lists the posts; like, collect, comment on and share one. */
+    /** Main's 在线交流 lists the posts; like, collect, comment on and share one. */
     @Test
     public void forumListLikeCollectCommentShare() throws Exception {
         CommunicateActivity forum = forum("jy02", "检疫调查员");
@@ -140,7 +140,7 @@ public class ForumJobTest {
         waitToast("您还没有安装微信");
     }
 
-    /** J24: a post's detail with its replies; reply to a reply and like a reply; the list gets the new count back. */
+    /** A post's detail with its replies; reply to a reply and like a reply; the list gets the new count back. */
     @Test
     public void postDetailReplyToAReplyAndLikeIt() throws Exception {
         CommunicateActivity forum = forum("jy01", "检疫调查员");
@@ -174,7 +174,7 @@ public class ForumJobTest {
         assertEquals(2, count("supports", "RecordID", "5e2f8a20-6b3d-4f8c-9d22-7e1b2f5a8b01"));
     }
 
-    /** J25: a new post with a camera photo: the photo goes up first, then the post, which heads the list with its photo's address. */
+    /** A new post with a camera photo: the photo goes up first, then the post, which heads the list with its photo's address. */
     @Test
     public void newPostWithPhotoShowsInTheList() throws Exception {
         CommunicateActivity forum = forum("cb02", "测报调查员");
@@ -211,7 +211,7 @@ public class ForumJobTest {
         assertNotNull(StandIn.server().file(url[0].substring(StandIn.server().base().length())));
     }
 
-    /** J26: the drawer's 我的消息 (clears Main's dot, opens the post), 我的回复 and 我的发布 (each deletes one). */
+    /** The drawer's 我的消息 (clears Main's dot, opens the post), 我的回复 and 我的发布 (each deletes one). */
     @Test
     public void myMessagesRepliesAndPostsFromTheDrawer() throws Exception {
         Intent home = StandIn.login("cb01", "测报调查员");

@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobTest {
 
-    /** J14: the submitted page lists the user's totals per table; a table opens its report list with the new record. */
+    /** The submitted page lists the user's totals per table; a table opens its report list with the new record. */
     @Test
     public void myTotalsOpenReportList() throws Exception {
         String time = planthoppers("cb02")[1];
@@ -44,7 +44,7 @@ public class ReportJobTest {
         assertTrue(row(list, time) != null);
     }
 
-    /** J14 for an investigator of several net ids: the popup refuses a start after the end, and picks the net id whose totals (监测面积 summed) and reports show. */
+    /** The submitted page for an investigator of several net ids: the popup refuses a start after the end, and picks the net id whose totals (监测面积 summed) and reports show. */
     @Test
     public void myTotalsByNetIdAndDates() throws Exception {
         String time = potatoBeetles("jy02")[1];
@@ -77,7 +77,7 @@ public class ReportJobTest {
         assertTrue(row(records(tasks), time) != null);
     }
 
-    /** J16: a reported record opens in the edit screen; 修改 sends the changed value, 删除 removes it from the server and the list. */
+    /** A reported record opens in the edit screen; 修改 sends the changed value, 删除 removes it from the server and the list. */
     @Test
     public void editAndDeleteReportedRecord() throws Exception {
         String[] rec = planthoppers("cb02");
@@ -104,7 +104,7 @@ public class ReportJobTest {
         assertEquals(rows - 1, ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
-    /** J15: a county manager's per-unit summary counts each investigator's reports of the table picked; a row lists them. */
+    /** A county manager's per-unit summary counts each investigator's reports of the table picked; a row lists them. */
     @Test
     public void managerSummaryPerUnit() throws Exception {
         String time = planthoppers("cb02")[1];
@@ -127,7 +127,7 @@ public class ReportJobTest {
         assertTrue(row(list, time) != null);
     }
 
-    /** J15: county progress lists every investigator's count per table; the name filter (GetManageUsers) narrows it; a row lists the reports. */
+    /** County progress lists every investigator's count per table; the name filter (GetManageUsers) narrows it; a row lists the reports. */
     @Test
     public void countyProgress() throws Exception {
         String time = planthoppers("cb02")[1];
@@ -155,7 +155,7 @@ public class ReportJobTest {
         assertTrue(row(list, time) != null);
     }
 
-    /** J15/J16 for 检疫: the 检疫 manager's summary loads the potato beetle table at once and counts only its reports; an investigator's record is edited per crop (AlertPotatoBeeUploadRecord). */
+    /** For 检疫: the 检疫 manager's summary loads the potato beetle table at once and counts only its reports; an investigator's record is edited per crop (AlertPotatoBeeUploadRecord). */
     @Test
     public void quarantineManagerSummaryAndPotatoBeetleEdit() throws Exception {
         String[] rec = potatoBeetles("jy01");

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9–J13: task home, picking a table, filling in and reporting a survey, saved drafts, completing a task type. */
+/** Task home, picking a table, filling in and reporting a survey, saved drafts, completing a task type. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobTest {
 
@@ -245,7 +245,7 @@ public class TaskJobTest {
         return out;
     }
 
-    /** J9: the task home lists the investigator's plants, task types and groups; a group opens its screen; the tabs switch pages. */
+    /** The task home lists the investigator's plants, task types and groups; a group opens its screen; the tabs switch pages. */
     @Test
     public void taskHomeShowsPlantsTypesAndGroups() throws Exception {
         MyTaskActivity tasks = openTasks("cb01", "测报调查员");
@@ -268,7 +268,7 @@ public class TaskJobTest {
         assertEquals(2, ((android.support.v4.view.ViewPager) tasks.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
-    /** J9 groups and J11's quarantine form: 检疫任务 lists its table; a potato beetle report is one record per crop. */
+    /** Task groups and the quarantine form: 检疫任务 lists its table; a potato beetle report is one record per crop. */
     @Test
     public void quarantineReportHasOneRecordPerCrop() throws Exception {
         MyTaskActivity tasks = openTasks("jy02", "检疫调查员");
@@ -290,7 +290,7 @@ public class TaskJobTest {
         View potato = crops.getAdapter().getView(0, null, crops);
         ((EditText) potato.findViewById(R.id.IArea)).setText("5");
         ((EditText) potato.findViewById(R.id.DArea)).setText("2");
-        final String mark = "J11q-" + System.nanoTime();
+        final String mark = "quarantine-" + System.nanoTime();
         ((EditText) form.findViewById(R.id.et_mark)).setText(mark);
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals("\n马铃薯发生面积2.0亩\n确定上报?", tapDialog(R.id.btn_positive));
@@ -307,7 +307,7 @@ public class TaskJobTest {
         assertEquals("[马铃薯2, 番茄0, 茄子0]", rows.toString());
     }
 
-    /** J10: a custom mission (SearchMyTask) opens its form; its report carries the MissionId and raises the count shown. */
+    /** A custom mission (SearchMyTask) opens its form; its report carries the MissionId and raises the count shown. */
     @Test
     public void missionIsReportedAndCounted() throws Exception {
         final MyTaskActivity tasks = openTasks("cb01", "测报调查员");
@@ -327,7 +327,7 @@ public class TaskJobTest {
         Intent intent = shadowOf(missions).getNextStartedActivityForResult().intent;
         assertEquals("m1", intent.getStringExtra("MissionID"));
         TaskTableCollectActivity form = form(intent);
-        String mark = "J10-" + System.nanoTime();
+        String mark = "mission-" + System.nanoTime();
         fill(form, mark);
         report(form);
         assertEquals("m1", record("cb01", mark, null, null).get("MissionId").getAsString());
@@ -335,7 +335,7 @@ public class TaskJobTest {
         assertEquals(before + 1, ((TaskTab) list.getAdapter().getItem(0)).mission.count);
     }
 
-    /** J10 checks: no position, the server's HasPointDis refusal, and the OnlyOne limit once the reports reach RNum. */
+    /** Custom mission checks: no position, the server's HasPointDis refusal, and the OnlyOne limit once the reports reach RNum. */
     @Test
     public void tableListChecksPositionPointsAndLimit() throws Exception {
         for (int i = 0; i < 2; i++) seedRecord("cbgl", "TB_RicePlanthopperIvg");
@@ -371,7 +371,7 @@ public class TaskJobTest {
                 + "\",\"landId\":\"\",\"mFieldList\":" + fields + "}]}"));
     }
 
-    /** J11: a survey is filled in (dictionary picks, numbers, a photo) and reported; the server holds it with its photo. */
+    /** A survey is filled in (dictionary picks, numbers, a photo) and reported; the server holds it with its photo. */
     @Test
     public void surveyIsFilledAndReportedWithPhoto() throws Exception {
         MyTaskActivity tasks = openTasks("cb01", "测报调查员");
@@ -381,7 +381,7 @@ public class TaskJobTest {
         assertEquals("127.16", ((EditText) form.findViewById(R.id.et_lon)).getText().toString());
         pick(form, "水稻品种", "龙粳31");
         pick(form, "发生程度", "2级");
-        String mark = "J11-" + System.nanoTime();
+        String mark = "survey-" + System.nanoTime();
         fill(form, mark);
         takePhoto(form);
         assertEquals("1", ((EditText) form.findViewById(R.id.tv_img_count)).getText().toString());
@@ -406,7 +406,7 @@ public class TaskJobTest {
         assertTrue(dialog().endsWith("本次填报的发病面积不能小于该值"));
     }
 
-    /** J11 checks: required field, the form's checkItem rule, and a report the server can't take (kept as a draft). */
+    /** Survey checks: required field, the form's checkItem rule, and a report the server can't take (kept as a draft). */
     @Test
     public void formChecksValuesAndKeepsAFailedReport() throws Exception {
         MyTaskActivity tasks = openTasks("cbgl", "测报管理员");
@@ -418,7 +418,7 @@ public class TaskJobTest {
         field(form, "发病面积(亩)").setText("5");
         form.findViewById(R.id.btn_save).performClick();
         assertEquals("发病面积不能大于调查面积", tapDialog(R.id.btn_sure));
-        String mark = "J11f-" + System.nanoTime();
+        String mark = "refused-" + System.nanoTime();
         fill(form, mark);
         String address = System.getProperty("ixnonix.server");
         System.setProperty("ixnonix.server", "127.0.0.1:9"); // the server can't be reached
@@ -434,7 +434,7 @@ public class TaskJobTest {
         assertNotNull(draft(tasks, mark));
     }
 
-    /** J11 limits: a table with LimitCount 1 refuses a second report within LimitDistance; the form then comes from the assets. */
+    /** Survey limits: a table with LimitCount 1 refuses a second report within LimitDistance; the form then comes from the assets. */
     @Test
     public void limitRefusesASecondReportNearby() throws Exception {
         MyTaskActivity tasks = openTasks("cb02", "测报调查员");
@@ -472,7 +472,7 @@ public class TaskJobTest {
     /** Saves a 稻叶瘟调查表 draft (with a photo or not) and closes its form. */
     static String saveDraft(MyTaskActivity tasks, boolean photo) throws Exception {
         TaskTableCollectActivity form = openForm(tasks);
-        String mark = "J12-" + System.nanoTime();
+        String mark = "draft-" + System.nanoTime();
         fill(form, mark);
         if (photo) takePhoto(form);
         form.findViewById(R.id.btn_save).performClick();
@@ -481,7 +481,7 @@ public class TaskJobTest {
         return mark;
     }
 
-    /** J12: drafts are listed, opened, shown on the map, deleted and reported all together with their photos. */
+    /** Drafts are listed, opened, shown on the map, deleted and reported all together with their photos. */
     @Test
     public void savedDraftsOpenDeleteMapAndSubmitAll() throws Exception {
         final MyTaskActivity tasks = openTasks("cb02", "测报调查员");
@@ -521,7 +521,7 @@ public class TaskJobTest {
         assertNull(record("cb02", c, null, null));
     }
 
-    /** J12: a draft still opens once its table's rule has left the task list. */
+    /** A draft still opens once its table's rule has left the task list. */
     @Test
     public void draftOpensWithoutItsRule() throws Exception {
         MyTaskActivity tasks = openTasks("cb02", "测报调查员");
@@ -533,7 +533,7 @@ public class TaskJobTest {
         assertEquals("10", field(form(StandIn.next(tasks)), "调查面积(亩)").getText().toString());
     }
 
-    /** J13: 完成 on a task type reports a blank record of each table in its cycle, at the current position. */
+    /** 完成 on a task type reports a blank record of each table in its cycle, at the current position. */
     @Test
     public void completingATaskTypeReportsBlankRecords() throws Exception {
         MyTaskActivity tasks = openTasks("cb02", "测报调查员");
