@@ -86,7 +86,7 @@ public class PestDiseaseTrendActivity extends BaseActivity {
      * Set when a new table is picked, so the next redraw puts the first indicator from the
      * response into the indicator field.
      */
-    private Boolean al = false;
+    private Boolean tableChanged = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,7 +184,7 @@ public class PestDiseaseTrendActivity extends BaseActivity {
                             dynamicLineChartManager1.lineDataSets.get(i).clear();
                         }
                         if (dynamicLineChartManager1.lineDataSets.size() == 0) {
-                            dynamicLineChartManager1.idjwai(names);
+                            dynamicLineChartManager1.initLines(names);
                         }
                         mChart1.setNoDataText("暂无上报数据");
                         mChart1.clear();
@@ -217,9 +217,9 @@ public class PestDiseaseTrendActivity extends BaseActivity {
 
         // After a table change the indicator field was cleared, so the first indicator from the
         // response is used.
-        if (al) {
+        if (tableChanged) {
             tvIndicators.setText(Indicators[0]);
-            al = false;
+            tableChanged = false;
         }
         names.clear();
         // Labels join indicator and unit: indicator X with unit U gives "XU" and "累计U".
@@ -236,7 +236,7 @@ public class PestDiseaseTrendActivity extends BaseActivity {
         // Sets are dropped after clearing so they are rebuilt with the new names.
         dynamicLineChartManager1.lineDataSets.clear();
         if (dynamicLineChartManager1.lineDataSets.size() == 0) {
-            dynamicLineChartManager1.idjwai(names);
+            dynamicLineChartManager1.initLines(names);
         }
 
         // Num is parsed as a float; Nums 3, 5, 2 give the pairs (3,3), (5,8), (2,10).
@@ -415,7 +415,7 @@ public class PestDiseaseTrendActivity extends BaseActivity {
                             public void onResultBack(Object result) {
                                 if (result.toString().equals("true")) {
                                     // Makes initData take the first indicator of the new table.
-                                    al = true;
+                                    tableChanged = true;
                                     tvIndicators.setText("");
                                     getPestDiseaseTrend();
                                 }

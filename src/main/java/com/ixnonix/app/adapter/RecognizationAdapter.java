@@ -40,7 +40,7 @@ public class RecognizationAdapter extends RecyclerView.Adapter<RecyclerView.View
         ViewContentHolder viewContentHolder = (ViewContentHolder) holder;
         Recognization data = list.get(position);
         viewContentHolder.textViewName.setText(data.type);
-        viewContentHolder.textViewPrevention.setText(data.description);
+        viewContentHolder.textViewDescription.setText(data.description);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class RecognizationAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public class ViewContentHolder extends RecyclerView.ViewHolder {
         TextView textViewName;
-        TextView textViewPrevention;
+        TextView textViewDescription;
 
         public View rootView;
 
@@ -58,7 +58,7 @@ public class RecognizationAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(rootView);
             this.rootView = rootView;
             this.textViewName = (TextView) rootView.findViewById(R.id.tv_type);
-            this.textViewPrevention = (TextView) rootView.findViewById(R.id.tv_description);
+            this.textViewDescription = (TextView) rootView.findViewById(R.id.tv_description);
         }
     }
 

@@ -228,7 +228,7 @@ public class CommunicateDetailActivity extends BaseActivity implements View.OnCl
     /**
      * Changes only the post's reply counter; addReplyData updates the visible list separately.
      */
-    public void AadReplyCount() {
+    public void addReplyCount() {
         data.reply = data.reply + 1;
         setResult();
     }

@@ -273,7 +273,7 @@ public class PhotoManger {
         return fromFile;
     }
 
-    public void hanld(Intent intent) {
+    public void handle(Intent intent) {
         if (takenType == camera) {
             handlePhoto(cameraPath, photoPath);
         } else if (takenType == photo) {
@@ -352,7 +352,7 @@ public class PhotoManger {
     }
 
 
-    public void hanldVideo(){
+    public void handleVideo(){
         if (new File(videoPath).exists()) {
             Media media = new Media();
             media.primaryId = UUID.randomUUID().toString();

@@ -32,7 +32,7 @@ public class DynamicLineChartManager {
         this.lineChart = lineChart;
         this.colors = colors;
         initLineChart();
-        idjwai(names);
+        initLines(names);
     }
 
     private void initLineChart() {
@@ -59,7 +59,7 @@ public class DynamicLineChartManager {
      * 初始化曲线: one empty line per name, the i-th in the i-th colour. The chart gets lineData again,
      * since LineChart.clear drops it.
      */
-    public void idjwai(List<String> names) {
+    public void initLines(List<String> names) {
         for (int i = 0; i < names.size(); i++) {
             LineDataSet lineDataSet = new LineDataSet(new ArrayList<Entry>(), names.get(i));
             lineDataSet.setColor(colors.get(i % colors.size()));

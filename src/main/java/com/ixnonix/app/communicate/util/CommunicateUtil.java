@@ -263,7 +263,7 @@ public class CommunicateUtil {
         // row at position. Any other activity shows no change.
         if (activity instanceof CommunicateDetailActivity) {
             ((CommunicateDetailActivity) activity).addReplyData(replyData);
-            ((CommunicateDetailActivity) activity).AadReplyCount();
+            ((CommunicateDetailActivity) activity).addReplyCount();
         }
 
         if (activity instanceof CommunicateActivity) {

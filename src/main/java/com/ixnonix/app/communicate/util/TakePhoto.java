@@ -234,7 +234,7 @@ public class TakePhoto {
 
         /** 相机 */
         if (takenType == camera) {
-            hanldPhoto(cameraPath);
+            handlePhoto(cameraPath);
         } else if (takenType == photo) {
             // Any failure here, such as null data or an empty cursor, is only logged and nothing
             // is added.
@@ -251,7 +251,7 @@ public class TakePhoto {
                     String imagePath = cursor.getString(columnIndex);
                     File destF = new File(imagePath);
                     if (destF.exists()) {
-                        hanldPhoto(imagePath);
+                        handlePhoto(imagePath);
                     }
                 } finally {
                     cursor.close();
@@ -265,7 +265,7 @@ public class TakePhoto {
     }
 
     // 处理照片
-    public void hanldPhoto(String photoPath) {
+    public void handlePhoto(String photoPath) {
 
         // The Media is added only if compression produced the output file.
         FileUtil.compressImg(photoPath, this.photoPath);

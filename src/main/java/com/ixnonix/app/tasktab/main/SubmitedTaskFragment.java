@@ -232,7 +232,7 @@ public class SubmitedTaskFragment extends BaseFragment {
       * created in setTab.
       */
      public void getManagerUploadSUMInfoTrue(String result) {
-         submitedTaskStatisSingle.paresanagerUploadSUMInfo(result);
+         submitedTaskStatisSingle.parseManagerUploadSUMInfo(result);
 
     }
     public void getManagerUploadSUMInfoFalse() {

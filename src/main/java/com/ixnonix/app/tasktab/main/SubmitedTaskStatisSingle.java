@@ -89,7 +89,7 @@ public class SubmitedTaskStatisSingle {
 	}
 
 	// 显示统计信息
-	public void paresanagerUploadSUMInfo(String result) {
+	public void parseManagerUploadSUMInfo(String result) {
 		textViewTabInfo.setText(searchPopupWindow.getTabName());
 		textViewTabDate.setText(searchPopupWindow.getDate());
 		totalList.clear();

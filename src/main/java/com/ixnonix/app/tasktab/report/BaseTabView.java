@@ -276,7 +276,7 @@ public class BaseTabView {
      */
     public void onActivityResult(int requestCode, Intent data) {
         if (takeCamera == requestCode) {
-            photoManger.hanld(data);
+            photoManger.handle(data);
         }
     }
 
