@@ -143,7 +143,7 @@ public class CommunicateDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void initView() {
-        ((BaseActivity) this).initTileView("详情");
+        initTileView("详情");
         textViewTitle = (TextView) findViewById(R.id.tv_com_title);
         textViewName = (TextView) findViewById(R.id.tv_username);
         textViewTime = (TextView) findViewById(R.id.tv_time);

@@ -493,7 +493,7 @@ public class DataBaseUtil {
 			try {
 				byte[] blob = cursor.getBlob(cursor.getColumnIndex("value"));
 				String valueStr = new String(blob);
-				Media media = (Media) gson.fromJson((new JSONObject(valueStr).toString()), Media.class);
+				Media media = gson.fromJson((new JSONObject(valueStr).toString()), Media.class);
 				// Entries whose file is gone from disk are left out of the result, but their rows
 				// stay in the table.
 				if (new File(media.photoPath).exists()) {
@@ -875,7 +875,7 @@ public class DataBaseUtil {
 			try {
 				byte[] blob = cursor.getBlob(cursor.getColumnIndex("value"));
 				String valueStr = new String(blob);
-				TaskEntity task = (TaskEntity) gson.fromJson((new JSONObject(valueStr).toString()), TaskEntity.class);
+				TaskEntity task = gson.fromJson((new JSONObject(valueStr).toString()), TaskEntity.class);
 				listEntity.add(task);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -895,7 +895,7 @@ public class DataBaseUtil {
 			try {
 				byte[] blob = cursor.getBlob(cursor.getColumnIndex("value"));
 				String valueStr = new String(blob);
-				TaskEntity task = (TaskEntity) gson.fromJson((new JSONObject(valueStr).toString()), TaskEntity.class);
+				TaskEntity task = gson.fromJson((new JSONObject(valueStr).toString()), TaskEntity.class);
 				listEntity.add(task);
 			} catch (Exception e) {
 				e.printStackTrace();

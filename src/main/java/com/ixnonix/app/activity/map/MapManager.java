@@ -293,7 +293,7 @@ public class MapManager {
         mMapView.centerAt(toPoint, false);
         // Zooms around the centre that was just set, which is why the centre is read after
         // centerAt.
-        mMapView.zoomToScale(mMapView.getCenter(), MapUtil.getScale((MapView) mMapView));
+        mMapView.zoomToScale(mMapView.getCenter(), MapUtil.getScale(mMapView));
         updateLocationMark();
     }
 
@@ -395,7 +395,7 @@ public class MapManager {
         if (pointCount > 0) {
             Point toPoint = polyline.getPoint(pointCount - 1);
             mMapView.centerAt(toPoint, false);
-            mMapView.zoomToScale(mMapView.getCenter(), MapUtil.getScale((MapView) mMapView));
+            mMapView.zoomToScale(mMapView.getCenter(), MapUtil.getScale(mMapView));
             return true;
         }
         return false;

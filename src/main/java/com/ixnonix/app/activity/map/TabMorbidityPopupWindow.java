@@ -156,10 +156,10 @@ public class TabMorbidityPopupWindow {
 		// User types "4" and "2" start from the JianYi cycle, all others from the regular cycle.
 		if (SharedPreUtil.read("nUserType").equals("4")
 				|| SharedPreUtil.read("nUserType").equals("2")) {
-			defaultDate = (String) DateTimeTool.getJianYiCycleTimes().get(0);
+			defaultDate = DateTimeTool.getJianYiCycleTimes().get(0);
 			defaultEndDate = activity.dfDate.format(new Date());
 		} else {
-			defaultDate = (String) DateTimeTool.getCycleTimes().get(0);
+			defaultDate = DateTimeTool.getCycleTimes().get(0);
 			defaultEndDate = activity.dfDate.format(new Date());
 		}
 

@@ -90,10 +90,10 @@ public class TabSelectPopupWindow {
         // User types "4" and "2" start from a different cycle list than other users. The end date
         // is always today.
         if (SharedPreUtil.read("nUserType").equals("4") || SharedPreUtil.read("nUserType").equals("2")) {
-            defaultDate = (String) DateTimeTool.getJianYiCycleTimes().get(0);
+            defaultDate = DateTimeTool.getJianYiCycleTimes().get(0);
             defaultEndDate = activity.dfDate.format(new Date());
         } else {
-            defaultDate = (String) DateTimeTool.getCycleTimes().get(0);
+            defaultDate = DateTimeTool.getCycleTimes().get(0);
             defaultEndDate = activity.dfDate.format(new Date());
         }
         defaultCrop = "";
