@@ -83,8 +83,7 @@ public class DiscernHelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private String getShowStr(SickPetPhoto sickPetPhoto) {
         String strModel = (sickPetPhoto.SickName.equals("") || sickPetPhoto.Note.equals("")) ? "" : "-";
-        String result = sickPetPhoto.SickName.equals("") ? sickPetPhoto.Note : sickPetPhoto.Note.equals("") ? sickPetPhoto.SickName : sickPetPhoto.SickName + strModel + sickPetPhoto.Note;
-        return result;
+        return sickPetPhoto.SickName.equals("") ? sickPetPhoto.Note : sickPetPhoto.Note.equals("") ? sickPetPhoto.SickName : sickPetPhoto.SickName + strModel + sickPetPhoto.Note;
     }
 
     // Longest label among the items sharing the same row of three

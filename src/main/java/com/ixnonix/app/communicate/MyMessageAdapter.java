@@ -50,8 +50,7 @@ public class MyMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup group = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.item_mymessage_list,
                 parent, false);
-        ViewContentHolder holder = new ViewContentHolder(group);
-        return holder;
+        return new ViewContentHolder(group);
     }
 
     @Override

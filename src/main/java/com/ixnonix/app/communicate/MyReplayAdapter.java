@@ -46,8 +46,7 @@ public class MyReplayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup group = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.item_myreply_list,
                 parent, false);
-        ViewContentHolder holder = new ViewContentHolder(group);
-        return holder;
+        return new ViewContentHolder(group);
     }
 
     @Override

@@ -20,8 +20,7 @@ public class CoordinateUtil {
             return location;
         }
         LatLng d = delta(location);
-        LatLng r = new LatLng(location.latitude+d.latitude,location.longitude+d.longitude);
-        return r;
+        return new LatLng(location.latitude+d.latitude,location.longitude+d.longitude);
     }
 
     /**
@@ -88,7 +87,6 @@ public class CoordinateUtil {
         double sqrtMagic = Math.sqrt(magic);
         d_lng = (d_lng * 180.0) / (_A/sqrtMagic * Math.cos(radLat)*Math.PI );
         d_lat = (d_lat * 180.0) / ((_A * (1-_EE)) /(magic * sqrtMagic) * Math.PI );
-        LatLng d = new LatLng(d_lat,d_lng);
-        return d;
+        return new LatLng(d_lat,d_lng);
     }
 }

@@ -361,8 +361,7 @@ public class MapUtil {
         double yMin = envelope.getYMin();
         // x is the envelope centre and y sits one eighth of the height above the bottom: y from 0
         // to 80 gives 10.
-        Point centerPt = new Point((envelope.getCenterX()), yMin + ((yMax - yMin) / 8));
-        return centerPt;
+        return new Point((envelope.getCenterX()), yMin + ((yMax - yMin) / 8));
     }
 
     /**
@@ -421,8 +420,7 @@ public class MapUtil {
                 layout.getMeasuredHeight());
         layout.setDrawingCacheEnabled(true);
         // The returned bitmap is this view's drawing cache and is owned by it.
-        Bitmap bitmap = layout.getDrawingCache(true);
-        return bitmap;
+        return layout.getDrawingCache(true);
     }
 
     /**

@@ -96,8 +96,7 @@ public class StrUtil {
         try {
             String dateString = source;
             Date date = dfTimeSer.parse(dateString);
-            String value = formater.format(date);
-            return value;
+            return formater.format(date);
         } catch (Exception e) {
             e.printStackTrace();
             return source;
@@ -112,8 +111,7 @@ public class StrUtil {
         try {
             String dateString = source;
             Date date = dfTimeSer.parse(dateString);
-            String value = dfTime.format(date);
-            return value;
+            return dfTime.format(date);
         } catch (Exception e) {
             e.printStackTrace();
             return source;
@@ -282,8 +280,7 @@ public class StrUtil {
                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         tv.layout(0, 0, tv.getMeasuredWidth(), tv.getMeasuredHeight());
         tv.buildDrawingCache();
-        Bitmap bitmapCode = tv.getDrawingCache();
-        return bitmapCode;
+        return tv.getDrawingCache();
     }
 
 }

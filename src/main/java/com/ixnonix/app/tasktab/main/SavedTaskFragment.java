@@ -63,8 +63,7 @@ public class SavedTaskFragment extends BaseFragment {
 
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_saved_task, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_saved_task, container, false);
     }
 
     @Override
