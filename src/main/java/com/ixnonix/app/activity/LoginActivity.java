@@ -470,10 +470,10 @@ public class LoginActivity extends BaseActivity implements View
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 1003:
+                case ApkCheckUtil.unInstallApk:
                     checkVersioned = true;
                     break;
-                case 1001:
+                case ApkCheckUtil.hasNewVersion:
                     //有新版本
                     if (!loginIng) {
                         checkVersioned = true;
@@ -481,15 +481,15 @@ public class LoginActivity extends BaseActivity implements View
                     }
 
                     break;
-                case 2001:
+                case ApkCheckUtil.downloadSuccess:
                     dismissProgressDialog();
                     apkCheckUtil.installApk();
                     break;
-                case 2002:
+                case ApkCheckUtil.downloadFail:
                     dismissProgressDialog();
                     showSureDialog("下载失败!");
                     break;
-                case 2003:
+                case ApkCheckUtil.updateProgress:
                     int progress = Integer.parseInt(message.obj.toString());
                     updateProgress(progress);
                     break;

@@ -568,27 +568,27 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Codes from ApkCheckUtil: 1001 offers the download with obj as text, 2003 gives the
-     * percentage, 2001 means the download is done, and 2002 means it failed. Other codes are
-     * ignored.
+     * Codes from ApkCheckUtil: hasNewVersion offers the download with obj as text, updateProgress
+     * gives the percentage, downloadSuccess means the download is done, and downloadFail means it
+     * failed. Other codes are ignored.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 1001:
+                case ApkCheckUtil.hasNewVersion:
                     apkCheckUtil.showDownLoadDialog(message.obj.toString());
                     break;
-                case 2001:// 下载完成
+                case ApkCheckUtil.downloadSuccess:// 下载完成
                     dismissProgressDialog();
                     apkCheckUtil.installApk();
                     break;
-                case 2003:// 下载百分比
+                case ApkCheckUtil.updateProgress:// 下载百分比
                     // obj must be integer text such as "42", or parseInt throws.
                     int value = Integer.parseInt(message.obj.toString());
                     updateProgress(value);
                     break;
-                case 2002:
+                case ApkCheckUtil.downloadFail:
                     dismissProgressDialog();
                     showSureDialog("下载失败!");
                     break;
