@@ -88,7 +88,7 @@ public class CommunicateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 intent.putExtra("Communicate", data);
                 // Request code 3002; the detail screen returns "position" and the updated
                 // "Communicate" so the caller can refresh this row.
-                activity.startActivityForResult(intent, 3002);
+                activity.startActivityForResult(intent, CommunicateActivity.updateDetail);
             }
         });
         viewContentHolder.ll_sc.setOnClickListener(new View.OnClickListener() {

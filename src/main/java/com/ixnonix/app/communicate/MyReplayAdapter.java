@@ -126,7 +126,7 @@ public class MyReplayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     intent.putExtra("detail", "false");
                     intent.putExtra("position", position);
                     intent.putExtra("Communicate", data.communicate);
-                    activity.startActivityForResult(intent, 3002);
+                    activity.startActivityForResult(intent, CommunicateActivity.updateDetail);
                 } else {
                     ((BaseActivity) activity).makeToast("该条发布已删除,无法查看详情");
                 }

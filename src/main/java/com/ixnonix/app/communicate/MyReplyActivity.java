@@ -233,7 +233,7 @@ public class MyReplyActivity extends BaseActivity{
         if (resultCode == RESULT_OK) {
             // Reloads only when the returned Communicate has more replies than the cached one. The
             // size check keeps position inside the current list.
-            if (requestCode == 0x0bba) {
+            if (requestCode == CommunicateActivity.updateDetail) {
                 if(data == null){
                     return;
                 }

@@ -43,7 +43,7 @@ public class LoginUnit {
                     //user login successed.
                     updateMyInfo();
                 }
-                if(responseCode==801003){
+                if(responseCode==JMessageCons.noUser){
                     RegisterOptionalUserInfo optionalInfo = new RegisterOptionalUserInfo();
                     optionalInfo.setNickname(userNickName);
 

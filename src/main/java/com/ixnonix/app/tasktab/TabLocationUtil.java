@@ -191,7 +191,7 @@ public class TabLocationUtil {
     public static double GetDistince(double j1, double w1, double j2, double w2) {
         // WKID 4326 is geographic WGS 84, so inputs are longitude and latitude in degrees. Unit
         // 9001 is the metre, so radius must also be in metres.
-        SpatialReference spatialReference = SpatialReference.create(4326);	//4326
+        SpatialReference spatialReference = SpatialReference.create(SpatialReference.WKID_WGS84);
         LinearUnit unit = new LinearUnit(9001);
         Point pAl = new Point(j1, w1);
         Point pBl = new Point(j2, w2);

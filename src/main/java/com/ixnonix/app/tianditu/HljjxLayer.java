@@ -78,8 +78,8 @@ public class HljjxLayer extends TiledServiceLayer {
 
         } else {
             // Spatial reference, extent and tile scheme are set before super.initLayer() runs.
-            // 4326 matches TianDiTuConstant.SRID and the degree-based resolutions.
-            this.setDefaultSpatialReference(SpatialReference.create(4326));
+            // TianDiTuConstant.SRID matches the degree-based resolutions.
+            this.setDefaultSpatialReference(SpatialReference.create(TianDiTuConstant.SRID));
             this.setFullExtent(TianDiTuConstant.Envelope);
             this.setTileInfo(TianDiTuConstant.TileInfo);
             super.initLayer();

@@ -82,7 +82,7 @@ public class TianDiTuLayer extends TiledServiceLayer {
                     .fromInt(-1000));
 
         } else {
-            this.setDefaultSpatialReference(SpatialReference.create(4326));
+            this.setDefaultSpatialReference(SpatialReference.create(TianDiTuConstant.SRID));
             this.setFullExtent(TianDiTuConstant.Envelope);
             this.setTileInfo(TianDiTuConstant.TileInfo);
             super.initLayer();
