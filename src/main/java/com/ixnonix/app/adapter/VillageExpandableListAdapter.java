@@ -287,7 +287,7 @@ public class VillageExpandableListAdapter extends BaseExpandableListAdapter {
                         villages.get(Gposition).crops.get(Cposition).cropType = s.toString();
                         break;
                     case 3:
-                        double area = 0;
+                        double area;
                         try {
                             area = Double.parseDouble(s.toString());
                         } catch (NumberFormatException e) {
