@@ -83,7 +83,8 @@ public class SharePosterActivity extends BaseActivity {
                     if (w3cDoc != null) {//判断解析文档是否为null
                         Element element = w3cDoc.getDocumentElement();//获取根元素
                         String nameStr =element.getAttribute("postname");//获取attribute里面的值；
-                        if(nameStr!=null&&!nameStr.equals(""))
+                        // 只接受缓存目录中的文件名
+                        if(nameStr!=null&&!nameStr.equals("")&&new File(getCacheDir(), nameStr).getCanonicalFile().getParentFile().equals(getCacheDir().getCanonicalFile()))
                            posterName= nameStr;
                     }
                 } catch (Exception e) {

@@ -203,6 +203,15 @@ public class PersonalCentreJobTest {
             assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
             assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
         }
+        // a served poster name with a folder part is not taken as a path out of the cache folder
+        StandIn.server().files.put("/ixnonix/poster.xml", "<poster postname=\"posters/poster.png\"/>".getBytes(StandardCharsets.UTF_8));
+        try {
+            final SharePosterActivity other = StandIn.start(SharePosterActivity.class, new Intent(main, SharePosterActivity.class));
+            StandIn.waitFor(() -> other.loadingProgress.getVisibility() == View.GONE);
+            assertEquals(other.getCacheDir().getCanonicalFile(), other.posterFile.getCanonicalFile().getParentFile());
+        } finally {
+            StandIn.server().files.remove("/ixnonix/poster.xml");
+        }
     }
 
     // ---------------------------------------------------------------- helpers
