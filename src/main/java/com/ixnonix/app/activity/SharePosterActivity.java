@@ -159,6 +159,7 @@ public class SharePosterActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             loadingProgress.setVisibility(View.GONE);
+            if (isDestroyed()) return false;// 下载完成前已离开界面
             switch (msg.what){
                 case 1001:
                    loadImg();

@@ -177,6 +177,10 @@ public class PersonalCentreJobTest {
     @Test
     public void sharePosterAndWeChatAnswer() throws Exception {
         MainActivity main = StandIn.start(MainActivity.class, StandIn.login("cb02", "测报调查员"));
+        // a screen left before its poster comes in is not loaded into
+        final SharePosterActivity left = Robolectric.buildActivity(SharePosterActivity.class,
+                new Intent(main, SharePosterActivity.class)).setup().pause().stop().destroy().get();
+        StandIn.waitFor(() -> left.loadingProgress.getVisibility() == View.GONE);
         StandIn.click(main.findViewById(R.id.ll_share));
         final SharePosterActivity share = StandIn.start(SharePosterActivity.class, StandIn.next(main));
         StandIn.waitFor(() -> share.loadingProgress.getVisibility() == View.GONE);
