@@ -39,7 +39,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -418,6 +420,11 @@ public class TaskJobTest {
         field(form, "发病面积(亩)").setText("5");
         form.findViewById(R.id.btn_save).performClick();
         assertEquals("发病面积不能大于调查面积", tapDialog(R.id.btn_sure));
+        // a rule's bracketed name counts a filled field once, whatever number it holds
+        Map<String, String> values = new HashMap<>();
+        values.put("IArea", "5");
+        values.put("DArea", "");
+        assertEquals(1, form.baseTabView.getCountValue("[IArea]+[DArea]", values), 0);
         String mark = "refused-" + System.nanoTime();
         fill(form, mark);
         String address = System.getProperty("ixnonix.server");

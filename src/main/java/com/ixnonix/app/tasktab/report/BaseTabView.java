@@ -413,8 +413,8 @@ public class BaseTabView {
     }
 
     /**
-     * Sums the terms between "+" signs. "(n)" is a literal number and a bare name is that field's
-     * numeric value. With a="3" and b="", "a+b+(2)" gives 3 + 0 + 2 = 5. A name missing from data
+     * Sums the terms between "+" signs. "(n)" is a literal number, "[name]" counts 1 when that field
+     * is filled and a bare name is that field's numeric value. With a="3" and b="", "a+b+(2)" gives 3 + 0 + 2 = 5. A name missing from data
      * returns -1 at once.
      */
     public double getCountValue(String name, Map<String, String> data) {
@@ -424,14 +424,14 @@ public class BaseTabView {
         if (name.contains("*")) return getMultiplyValue(name, data);
         String[] names = name.split("\\+");
         for (String str : names) {
-            // For a bracketed name that is present, 1 is added when the field is non-empty. The
-            // bare name then also falls through to the lookup below.
+            // For a bracketed name that is present, 1 is added when the field is non-empty.
             if (str.contains("[")) {
                 str = str.replace("[", "").replace("]", "");
                 if (!data.containsKey(str)) {
                     return -1;
                 }
                 result = result + (data.get(str).equals("") ? 0 : 1);
+                continue;
             }
             if (str.contains("(")) {
                 String value = str.replace("(", "").replace(")", "");
