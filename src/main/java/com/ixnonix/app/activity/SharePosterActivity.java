@@ -151,6 +151,8 @@ public class SharePosterActivity extends BaseActivity {
             if (output != null)
                 output.close();
         }
+        // 下载不完整时删除残缺文件,下次重新下载
+        if (fileSize > 0 && downloadSize != fileSize) posterFile.delete();
         // 文件大小正确表示下载成功
         return (downloadSize == fileSize && downloadSize != 0 ? true : false);
     }

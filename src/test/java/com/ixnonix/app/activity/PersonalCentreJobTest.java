@@ -31,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -215,6 +218,26 @@ public class PersonalCentreJobTest {
             assertEquals(other.getCacheDir().getCanonicalFile(), other.posterFile.getCanonicalFile().getParentFile());
         } finally {
             StandIn.server().files.remove("/ixnonix/poster.xml");
+        }
+        // a poster cut off part way is not kept, so the next visit downloads it again
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/ixnonix/", ex -> {
+            boolean xml = ex.getRequestURI().getPath().endsWith(".xml");
+            byte[] body = xml ? "<poster postname=\"cut.png\"/>".getBytes(StandardCharsets.UTF_8) : new byte[10];
+            ex.sendResponseHeaders(200, xml ? body.length : 100);
+            ex.getResponseBody().write(body);
+            ex.close(); // the picture's connection ends 90 bytes short
+        });
+        cut.start();
+        System.setProperty("ixnonix.server", "127.0.0.1:" + cut.getAddress().getPort());
+        try {
+            final SharePosterActivity broken = StandIn.start(SharePosterActivity.class, new Intent(main, SharePosterActivity.class));
+            StandIn.waitFor(() -> broken.loadingProgress.getVisibility() == View.GONE);
+            assertEquals("cut.png", broken.posterFile.getName());
+            assertFalse(broken.posterFile.exists());
+        } finally {
+            System.setProperty("ixnonix.server", StandIn.server().address());
+            cut.stop(0);
         }
     }
 
