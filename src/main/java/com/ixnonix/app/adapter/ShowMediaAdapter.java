@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.ixnonix.app.R;
 import com.ixnonix.app.entity.Media;
 
@@ -55,6 +56,10 @@ public class ShowMediaAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
 
+        Glide.with(activity)
+                .load(media.photoPath)
+                .placeholder(R.mipmap.icon_default)
+                .thumbnail(0.5f).into(holder.iv_photo);
         // The match is a substring test anywhere in filelastname, so it is case sensitive and a
         // null filelastname throws.
         if (media.filelastname.contains("mp4")){
