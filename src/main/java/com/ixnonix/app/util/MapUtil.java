@@ -40,9 +40,6 @@ public class MapUtil {
      * @return
      */
     public static Double km2Degree(Double distance) {
-        // The input is divided by 1000 before the per-kilometre factor is applied, so 1000 becomes
-        // 1 and returns about 0.00899 degrees.
-        distance = distance / 1000;
         // 每千米对应的度数：360 / 地球周长(千米)
         return distance * 0.008992661340005603;
     }
