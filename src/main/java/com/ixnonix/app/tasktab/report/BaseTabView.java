@@ -414,8 +414,8 @@ public class BaseTabView {
 
     /**
      * Sums the terms between "+" signs. "(n)" is a literal number, "[name]" counts 1 when that field
-     * is filled and a bare name is that field's numeric value. With a="3" and b="", "a+b+(2)" gives 3 + 0 + 2 = 5. A name missing from data
-     * returns -1 at once.
+     * is filled and a bare name is that field's numeric value. With a="3" and b="", "a+b+(2)" gives
+     * 3 + 0 + 2 = 5. A name missing from data returns -1 at once.
      */
     public double getCountValue(String name, Map<String, String> data) {
         double result = 0;
